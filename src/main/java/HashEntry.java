@@ -1,0 +1,9 @@
+/**
+* an entry in the hash table
+*/
+public class HashEntry 
+{
+    	public int key;
+    	public Object value;
+    	public HashEntry next;
+}
