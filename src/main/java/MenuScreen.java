@@ -930,7 +930,7 @@ public class MenuScreen implements GameConstants {
         if (paintScrollingList(graphics, i, j, 20, 1, menuIndex)) {
             engine.setState(1);
             if (engine.isConfirmPressed() || engine.isSelectPressed()) {
-                engine.levelManager.stopMusic();
+                engine.levelManager.stopAll();
                 if (replayMode == 1) {
                     try {
                         (new Timer()).schedule(new TimerTask() {
@@ -1697,7 +1697,7 @@ public class MenuScreen implements GameConstants {
                 s = s2;
                 percent = engine.dropTable[i2][0];
                 caught = engine.dropTable[i2][1];
-                total = counts[i2];
+                total = (byte)counts[i2];
             } else {
                 icon = 2;
                 s = "0:00";
@@ -1889,7 +1889,7 @@ public class MenuScreen implements GameConstants {
             System.gc();
             musicOn = true;
             BattleField.SCREEN = 3;
-            engine.levelManager.startMusic();
+            engine.levelManager.stopSound();
             engine.setState(5);
             engine.transferTeams((byte) 1);
             engine.scheduleRepaint(1);
@@ -1968,7 +1968,7 @@ public class MenuScreen implements GameConstants {
                     engine.scheduleRepaint(47);
                 } else {
                     BattleField.SCREEN = 3;
-                    engine.levelManager.startMusic();
+                    engine.levelManager.stopSound();
                     engine.scheduleRepaint(1);
                 }
             }
@@ -2003,7 +2003,7 @@ public class MenuScreen implements GameConstants {
                 splashImage = null;
                 fadeTimer = 0;
                 BattleField.SCREEN = 3;
-                engine.levelManager.startMusic();
+                engine.levelManager.stopSound();
                 engine.scheduleRepaint(1);
             }
         }
@@ -2068,7 +2068,7 @@ public class MenuScreen implements GameConstants {
                     textLineIndex++;
                     textScrollX = 0;
                     if (BattleField.highlightResult && k1 == 81 && replayMode != 1) {
-                        engine.levelManager.playEffect(15);
+                        engine.levelManager.playSound(15);
                     }
                 } else if (textScrollX < 160) {
                     textScrollX += 40;
@@ -2240,7 +2240,7 @@ public class MenuScreen implements GameConstants {
         engine.setState(5);
         graphics.drawImage(overlayImage, 0, 0, 20);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
-            engine.levelManager.stopMusic();
+            engine.levelManager.stopAll();
             overlayImage = null;
             tempImage = null;
             System.gc();
@@ -2502,20 +2502,20 @@ public class MenuScreen implements GameConstants {
         }
         if (menuIndex == 0) {
             if (engine.isKey2Pressed()) {
-                if (engine.levelManager.volume > 0) {
-                    engine.levelManager.volume--;
-                    engine.levelManager.setChannelVolume(0, engine.levelManager.volume * 10);
+                if (engine.levelManager.volumeLevel > 0) {
+                    engine.levelManager.volumeLevel--;
+                    engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
                 }
                 engine.scheduleRepaint(0);
             } else if (engine.isKey5Pressed()) {
-                if (engine.levelManager.volume < 10) {
-                    engine.levelManager.volume++;
-                    engine.levelManager.setChannelVolume(0, engine.levelManager.volume * 10);
+                if (engine.levelManager.volumeLevel < 10) {
+                    engine.levelManager.volumeLevel++;
+                    engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
                 }
                 engine.scheduleRepaint(0);
             }
             engine.setState(4);
-            paintProgressBars(graphics, engine.levelManager.volume);
+            paintProgressBars(graphics, engine.levelManager.volumeLevel);
         } else {
             engine.setState(2);
         }
@@ -2532,7 +2532,7 @@ public class MenuScreen implements GameConstants {
                 if (returnScreen != 11 && returnScreen != 42) {
                     engine.setState(2);
                 } else {
-                    engine.levelManager.restoreMusic();
+                    engine.levelManager.resetAudio();
                     engine.setState(1);
                 }
                 engine.transferRecords((byte) 1, selectedSlot);
@@ -2544,12 +2544,12 @@ public class MenuScreen implements GameConstants {
             switch (menuIndex) {
                 case 0:
                     soundEffectsOn = !soundEffectsOn;
-                    engine.levelManager.toggleSetting(menuIndex);
+                    engine.levelManager.switchMusic(menuIndex);
                     break;
 
                 case 1:
                     musicOn = !musicOn;
-                    engine.levelManager.toggleSetting(menuIndex);
+                    engine.levelManager.switchMusic(menuIndex);
                     break;
 
                 default:
@@ -2620,7 +2620,7 @@ public class MenuScreen implements GameConstants {
                 case 0:
                     BattleField.SCREEN = 13;
                     if (!soundEffectsOn) {
-                        engine.levelManager.playEffect(BattleField.gameMusic);
+                        engine.levelManager.playSound(BattleField.gameMusic);
                     }
                     menuIndex = 0;
                     engine.setState(0);
@@ -2692,7 +2692,7 @@ public class MenuScreen implements GameConstants {
             switch (menuIndex) {
                 case 0:
                     if (!soundEffectsOn) {
-                        engine.levelManager.playEffect(BattleField.gameMusic);
+                        engine.levelManager.playSound(BattleField.gameMusic);
                     }
                     BattleField.SCREEN = 13;
                     engine.setState(0);

@@ -284,7 +284,7 @@ public class ResourceLoader
   public static SpriteFrames createSpriteSet(int imageId, int parametersId)
   {
     SpriteFrames item = SpriteFrames.load(parametersId);
-    item.setSprites(loadSprites(imageId));
+    item.setParts(loadSprites(imageId));
     return item;
   }
   
@@ -298,4 +298,11 @@ public class ResourceLoader
   {
     return new DataInputStream(new ByteArrayInputStream(data, offset, length));
   }
+  
+  public static MenuItem[] loadMenuParts(int id) { return loadSprites(id); }
+  public static MenuItem[] loadParts(int id, byte[] palette) { return decodeSprites(id, palette); }
+  public static byte[] resolveOffsets(int id) { return getBytes(id); }
+  public static SpriteFrames createFrames(int id) { return getSpriteSet(id); }
+  public static SpriteFrames createPairedFrames(int partsId, int framesId) { return createSpriteSet(partsId, framesId); }
+  public static void flushCache() { unload(); }
 }
