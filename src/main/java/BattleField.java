@@ -66,7 +66,7 @@ public class BattleField extends GameScreen implements GameConstants
 	public int[][] scoreTable = new int[50][2];
 	public int[] matchOvers;
 	public int[] matchScores;
-	public int[] fieldOrder = new int[7];
+	public int[] fieldOrder = { 0, 1, 2, 3, 4, 5, 6 };
 	public int[] linkedUnits = new int[0];
 	public int linkedCount;
 	public boolean isLocked;
@@ -663,6 +663,16 @@ public class BattleField extends GameScreen implements GameConstants
 		int[] e = entityState[u];
 		int[] p = offsetPairs[sizeClass(u)];
 		int rx = p[0] - 2, ry = p[1] - 2;
+		// a blob grown by a merge may overlap a wall: out to the nearest free place
+		for (int i = 0; i < 32 && tileKind(e[7] - rx, e[8] - ry, e[7] + rx, e[8] + ry, 1); i++)
+		{
+			int d = (i >> 2) + 1, x = e[7] + ((i & 3) == 2 ? -d : (i & 3) == 3 ? d : 0), y = e[8] + ((i & 3) == 0 ? -d : (i & 3) == 1 ? d : 0);
+			if (!tileKind(x - rx, y - ry, x + rx, y + ry, 1))
+			{
+				e[7] = x;
+				e[8] = y;
+			}
+		}
 		for (int a = 5; a <= 6; a++)
 		{
 			int d = e[a] > 0 ? 1 : -1;

@@ -76,6 +76,53 @@ public abstract class GameTest
 		until(30, 10);
 	}
 
+	/** from the profile menu, a new profile "A" in the first free slot: to the title menu */
+	public static void newProfile()
+	{
+		press(-5);
+		press(-5);
+		press('2');
+		press(-6);
+	}
+
+	/** moves the cursor down and selects */
+	static void item(int downs)
+	{
+		while (--downs >= 0)
+		{
+			press(-2);
+		}
+		press(-5);
+	}
+
+	/** (from the start: to the profile menu first) loads level n (SCREEN 12) and skips its intro with fire */
+	public static void startLevel(int n)
+	{
+		if (BattleField.SCREEN < 3) toProfileMenu();
+		BattleField.currentPlayer = n;
+		BattleField.SCREEN = 12;
+		frames(6);
+		press(-5);
+		until(13, 50);
+	}
+
+	/** holds a key down for n frames of play (fewer if play ends); a hint box that opens is closed with fire */
+	public static void hold(int keyCode, int n)
+	{
+		game.keyPressed(keyCode);
+		for (int i = 0; i < n && BattleField.SCREEN == 13; i++)
+		{
+			frames(1);
+			if (BattleField.overlayVisible)
+			{
+				game.keyReleased(keyCode);
+				press(-5);
+				game.keyPressed(keyCode);
+			}
+		}
+		game.keyReleased(keyCode);
+	}
+
 	/** the colour of a pixel of the last frame */
 	public static int pixel(int x, int y)
 	{
