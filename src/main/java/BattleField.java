@@ -393,6 +393,7 @@ public class BattleField extends GameScreen implements GameConstants
 		{
 			readLevel();
 		}
+		setState(5);
 		renderer.paintBackdrop(g);
 		if (MenuScreen.replayMode == 1) renderer.paintLevelClear(g);
 		else renderer.paintLevelWon(g);
@@ -657,7 +658,7 @@ public class BattleField extends GameScreen implements GameConstants
 		return v;
 	}
 
-	/** moves unit u by its speed, pixel by pixel, against the wall tiles; a hole swallows it */
+	/** moves unit u by its speed, pixel by pixel, against the wall tiles; a hole swallows it (mode 0: [5], [6] are x, y) */
 	private void move(int u)
 	{
 		int[] e = entityState[u];
@@ -871,6 +872,7 @@ public class BattleField extends GameScreen implements GameConstants
 				hintIndex = h[0];
 				renderer.cursorTargetX = h[1];
 				renderer.cursorTargetY = h[2];
+				MenuScreen.menuIndex = 0;
 				overlayVisible = true;
 				return;
 			}

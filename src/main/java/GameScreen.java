@@ -24,7 +24,7 @@ public abstract class GameScreen extends Canvas implements Runnable
 	public boolean paused;
 
 	/** soft key label string ids (-1 = none) for setState(0..5) */
-	private static final int[][] softKeys = { { 20, -1 }, { 5, -1 }, { 5, 6 }, { 7, 11 }, { -1, 6 }, { -1, -1 } };
+	private static final int[][] softKeys = { { -1, -1 }, { 5, -1 }, { 5, 6 }, { 7, 11 }, { -1, 6 }, { -1, -1 } };
 	public int state = 5;
 
 	public String[] strings;

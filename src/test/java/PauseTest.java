@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** job 9: the in-game menu (left soft key) and the pause menu (an interruption): resume and restart */
+public class PauseTest extends GameTest
+{
+	@Test
+	public void inGameMenusResumeAndRestart()
+	{
+		MenuScreen.effectsOn = false;
+		startLevel(0);
+		int[] blob = BattleField.entityState[0];
+		hold(-2, 10);
+		press(-6);
+		assertEquals("in-game menu", 11, BattleField.SCREEN);
+		int y = blob[8];
+		frames(20);
+		assertEquals("play stands still", y, blob[8]);
+		press(-5);
+		assertEquals("resumed", 13, BattleField.SCREEN);
+		assertEquals(0, game.state);
+		frames(5);
+		assertTrue("rolls on", blob[8] > y);
+
+		game.hideNotify();
+		assertEquals("interrupted: pause menu", 42, BattleField.SCREEN);
+		game.showNotify();
+		press(-2);
+		press(-5);
+		assertEquals("restart", 12, BattleField.SCREEN);
+		until(13, 60);
+		blob = BattleField.entityState[0];
+		assertEquals("back at the start", 40, blob[8]);
+		assertEquals(0, BattleField.pitchBias);
+		assertEquals(0, BattleField.secondsElapsed);
+	}
+}
