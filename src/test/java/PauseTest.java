@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 9: the in-game menu (left soft key) and the pause menu (an interruption): resume and restart */
+/** jobs 9 and 12: the in-game menu (left soft key) and the pause menu (pauseApp, startApp): resume and restart */
 public class PauseTest extends GameTest
 {
 	@Test
@@ -23,9 +23,12 @@ public class PauseTest extends GameTest
 		frames(5);
 		assertTrue("rolls on", blob[8] > y);
 
-		game.hideNotify();
+		Mercury_MeltdownMIDlet m = (Mercury_MeltdownMIDlet) midlet;
+		m.pauseApp();
 		assertEquals("interrupted: pause menu", 42, BattleField.SCREEN);
-		game.showNotify();
+		assertTrue(game.paused);
+		m.startApp();
+		assertFalse("resumed by the phone", game.paused);
 		press(-2);
 		press(-5);
 		assertEquals("restart", 12, BattleField.SCREEN);
