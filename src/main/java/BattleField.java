@@ -335,7 +335,10 @@ public class BattleField extends GameScreen implements GameConstants
 	// extraRecords columns: 0 kind (KINDS index), 1-7 as MenuScreen reads them ([5] = 1 for goals),
 	// 8 the sequence the object started with (bonus/switch consumed, gate open once [3] differs),
 	// 9 ms in the current sequence, 10 the sequence those ms belong to.
-	// entityState columns 11, 12: ms in the current sequence and that sequence.
+	// entityState columns 11, 12: ms in the current sequence and that sequence; 13, 14: frames left in a forced
+	// state (ramp 4-6, bumper 10-11) and the state they count for; 15: the thousandths of a px of y (mode 1).
+	// Mode 1 (isometric): [5] is the speed along the boostSpeed axis (down-right), [6] along the defaultSlope axis
+	// (down-left); a blob launched by a ramp (state 5, or [9] set: dropping off its side) flies over walls and holes.
 
 	private static final String[] KINDS = { "", "goal", "bonus", "box", "vpush", "hpush", "runner", "belt",
 		"barrier", "changer", "switch", "track", "gate", "wall", "bumper", "ramp" };
@@ -620,19 +623,43 @@ public class BattleField extends GameScreen implements GameConstants
 		int k = heldKeys;
 		int tx = ((k & RIGHT) != 0 ? 1 : 0) - ((k & LEFT) != 0 ? 1 : 0);
 		int ty = ((k & DOWN) != 0 ? 1 : 0) - ((k & UP) != 0 ? 1 : 0);
+		if (boundaryMode == 1)
+		{
+			// the screen directions onto the iso axes: right = down-right + up-right, keys 1, 3, 7, 9 one axis
+			k = Math.max(-1, Math.min(1, tx + ty));
+			ty = Math.max(-1, Math.min(1, ty - tx));
+			tx = k;
+		}
 		frameCount++;
 		for (int u = 0; u < 15; u++)
 		{
 			int[] e = entityState[u];
 			if (!inPlay(e)) continue;
-			int belt = e[4] == 18 ? e[3] : -1;
-			e[5] = accelerate(e[5], belt == 0 || belt == 1 ? 0 : tx, belt == 0 || belt == 1);
-			e[6] = accelerate(e[6], belt >= 2 ? 0 : ty, belt >= 2);
-			move(u);
-			for (int r = 0; r < currentValue && inPlay(e); r++)
+			// a belt, ramp or bumper owns one speed ([5] or [6]) (ramps and bumpers for a while); no tilt in the air
+			int s = e[4], held = s == 18 ? (e[3] < 2 ? 5 : 6) : s == 5 || s == 6 ? 5 : s == 4 || s == 10 || s == 11 ? 6 : 0;
+			if (s != e[14])
 			{
-				hitBoxes(u);
-				dispatch(extraRecords[r], r, u);
+				e[14] = s;
+				e[13] = s == 5 || s == 6 ? 20 : 8;
+			}
+			else if (held > 0 && s != 18 && --e[13] < 0)
+			{
+				e[4] = e[14] = 1;
+				e[9] = held = 0;
+			}
+			boolean fly = held == 5 && s != 18;
+			e[5] = accelerate(e[5], fly ? 0 : tx, held == 5);
+			e[6] = fly ? 0 : accelerate(e[6], ty, held == 6);
+			// mode 1 moves in steps of a few px, each followed by the checks, so that no wall is jumped
+			for (int i = 0, n = boundaryMode == 0 ? 1 : (Math.abs(e[5]) + Math.abs(e[6])) / 4 + 1; i < n; i++)
+			{
+				boolean air = e[4] == 5 || e[9] != 0;
+				move(u, i, n, air);
+				for (int r = 0; r < currentValue && inPlay(e) && !air; r++)
+				{
+					hitBoxes(u);
+					dispatch(extraRecords[r], r, u);
+				}
 			}
 			e[1] = e[7];
 			e[2] = e[8];
@@ -658,10 +685,33 @@ public class BattleField extends GameScreen implements GameConstants
 		return v;
 	}
 
-	/** moves unit u by its speed, pixel by pixel, against the wall tiles; a hole swallows it (mode 0: [5], [6] are x, y) */
-	private void move(int u)
+	/** moves unit u by its speed: mode 0 pixel by pixel against the wall tiles ([5], [6] are x, y), mode 1 step i of n
+	 * along the iso axes; a hole swallows it unless it flies */
+	private void move(int u, int i, int n, boolean air)
 	{
 		int[] e = entityState[u];
+		if (boundaryMode == 1)
+		{
+			int x = e[5] - e[6], y = e[5] * boostSpeed - e[6] * defaultSlope;
+			e[7] += x * (i + 1) / n - x * i / n;
+			e[15] += y * (i + 1) / n - y * i / n;
+			e[8] += e[15] / 1000;
+			e[15] %= 1000;
+		}
+		else
+		{
+			slide(e, u);
+		}
+		if (!air && tileKind(e[7], e[8], e[7], e[8], 2))
+		{
+			e[4] = 2;
+			e[5] = e[6] = 0;
+			e[0] = computeHeightAdjust(u, 15);
+		}
+	}
+
+	private void slide(int[] e, int u)
+	{
 		int[] p = offsetPairs[sizeClass(u)];
 		int rx = p[0] - 2, ry = p[1] - 2;
 		// a blob grown by a merge may overlap a wall: out to the nearest free place
@@ -689,12 +739,6 @@ public class BattleField extends GameScreen implements GameConstants
 				e[8] = y;
 			}
 		}
-		if (tileKind(e[7], e[8], e[7], e[8], 2))
-		{
-			e[4] = 2;
-			e[5] = e[6] = 0;
-			e[0] = computeHeightAdjust(u, 15);
-		}
 	}
 
 	/** true if a tile of that kind lies under the W rectangle */
@@ -719,6 +763,11 @@ public class BattleField extends GameScreen implements GameConstants
 		case 1: m.checkTowerHit(o, r, u); break;
 		case 2: if (o[3] == o[8]) m.checkBlocking(o, r, u); break;
 		case 12: if (o[3] != o[8]) break;
+			if (boundaryMode == 1)
+			{
+				m.checkWallCollision(o, r, u);
+				break;
+			}
 		case 3: m.checkSideCollision(o, r, u); break;
 		case 4: m.checkTrackCollision(o, r, u); break;
 		case 5: m.checkBlockCollision(o, r, u); break;
@@ -855,7 +904,7 @@ public class BattleField extends GameScreen implements GameConstants
 			if (!alive(e)) continue;
 			Sprite s = sprites[1 + e[16]][u];
 			s.setX(e[7] - cameraX);
-			s.setY(e[8] - cameraY);
+			s.setY(e[8] - cameraY - (e[4] == 5 || e[9] != 0 ? e[13] * (20 - e[13]) / 8 : 0));
 			s.paint(g);
 		}
 	}
@@ -1010,14 +1059,15 @@ public class BattleField extends GameScreen implements GameConstants
 		return px >= bx && px < bx + bw && py >= by && py < by + bh;
 	}
 
-	/** the unit (by its slope coordinates) over part 0 of frame, placed at (ox, oy); W coordinates */
+	/** the unit (by its slope coordinates) over the iso diamond whose top and bottom corners are the top left and bottom
+	 * right of part 0 of frame, placed at (ox, oy); W coordinates */
 	public boolean isPointInBoxFrame(int frame, int ox, int oy, int db, int da)
 	{
 		int[] b = new int[5];
 		animations[0].fillFrames(frame, 0, b, 0);
 		int x = ox + b[0], y = oy + b[1];
 		return isBetween(computeSlope(x, y, defaultSlope), computeSlope(x + b[2], y + b[3], defaultSlope), db)
-			&& isBetween(computeSlope(x + b[2], y, boostSpeed), computeSlope(x, y + b[3], boostSpeed), da);
+			&& isBetween(computeSlope(x, y, boostSpeed), computeSlope(x + b[2], y + b[3], boostSpeed), da);
 	}
 
 	public boolean isBetween(int a, int b, int v)
@@ -1045,11 +1095,12 @@ public class BattleField extends GameScreen implements GameConstants
 		return s * x / 1000 + c;
 	}
 
-	/** where two lines meet, y in the high half and x in the low half */
+	/** where two lines meet, y in the high half and x in the low half; y rounded on the second line (the one through the
+	 * point being pushed onto the first), so that a wall push does not slide the unit along the wall */
 	public int computeArrivalTime(int s1, int c1, int s2, int c2)
 	{
 		int x = (c2 - c1) * 1000 / (s1 - s2);
-		return (s1 * x / 1000 + c1) << 16 | x & 0xFFFF;
+		return (s2 * x / 1000 + c2) << 16 | x & 0xFFFF;
 	}
 
 	public int tileIndex(int p)
