@@ -513,16 +513,9 @@ public class BattleField extends GameScreen implements GameConstants
 				unitFrames[s].setParts(ResourceLoader.loadParts(ids[3], ResourceLoader.resolveOffsets(spriteIds[fieldOrder[s]])));
 			}
 			entityParts = unitFrames;
-			SpriteFrames f = ResourceLoader.createFrames(12294);
-			f.setParts(ResourceLoader.loadMenuParts(12290));
 			renderer.targetCursor = new Sprite();
-			renderer.targetCursor.setFrames(f);
+			renderer.targetCursor.setFrames(ResourceLoader.createPairedFrames(12290, 12294));
 			renderer.targetCursor.setSequence(131);
-			if (arrowFrames == null)
-			{
-				arrowFrames = ResourceLoader.createFrames(12288);
-				arrowFrames.setParts(ResourceLoader.loadMenuParts(12290));
-			}
 		}
 		TileMap map = TileMap.create(240, 320);
 		map.setup(mapWidth, mapHeight, ResourceLoader.getImage(ids[4]), 16, 16);
