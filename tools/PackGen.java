@@ -4,7 +4,7 @@
  *
  * res/packs.txt has one entry per line, "<id> <kind> <args...>"; '#' starts a comment. The id is
  * pack*1024 + entry; entries of a pack that are not listed are written empty (size 0). Paths are
- * relative to <res-dir>; a missing source file only warns and leaves the entry empty.
+ * relative to <res-dir>; a missing source file fails the build.
  *   <id> parts <file>       part table (ResourceLoader.decodeSprites). File lines:
  *                             sheet <pngId>                 the sheet every part is cut from
  *                             <x> <y> <srcX> <srcY> <w> <h> one part (anchor offset, region); index = order
@@ -115,8 +115,7 @@ public class PackGen {
                 default -> { fail("unknown kind " + kind); yield null; }
             };
         } catch (NoSuchFileException e) {
-            System.err.println("PackGen: warning: " + where.get(id) + ": missing " + e.getMessage() + ", entry " + id + " left empty");
-            b = new byte[0];
+            throw new IllegalArgumentException(where.get(id) + ": missing " + e.getMessage());
         } catch (RuntimeException e) {
             throw new IllegalArgumentException(where.get(id) + " (id " + id + "): " + e.getMessage(), e);
         }
