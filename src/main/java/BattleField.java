@@ -148,12 +148,6 @@ public class BattleField extends GameScreen implements GameConstants
 		}
 	}
 
-	/** selects language i */
-	public void handleAction(int i)
-	{
-		loadStrings(i);
-	}
-
 	/** maps the drawn item of a list to its action */
 	public int resolveStage(int i)
 	{

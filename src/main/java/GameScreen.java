@@ -151,8 +151,8 @@ public abstract class GameScreen extends Canvas implements Runnable
 		return strings[id];
 	}
 
-	/** loads string table i */
-	public void loadStrings(int i)
+	/** selects language i: loads its string table */
+	public void handleAction(int i)
 	{
 		try
 		{
