@@ -187,8 +187,10 @@ public abstract class GameScreen extends Canvas implements Runnable
 		MenuItem[] font = style == 1 ? bannerFonts : textParts;
 		if (font == null) return;
 		char[] c = s.toCharArray();
-		if ((anchor & Graphics.HCENTER) != 0) x -= measureChars(c, 0, c.length) >> 1;
-		else if ((anchor & Graphics.RIGHT) != 0) x -= measureChars(c, 0, c.length);
+		int w = 0;
+		for (int i = 0; i < c.length; i++) w += glyph(font, c[i]).width;
+		if ((anchor & Graphics.HCENTER) != 0) x -= w >> 1;
+		else if ((anchor & Graphics.RIGHT) != 0) x -= w;
 		for (int i = 0; i < c.length; i++)
 		{
 			MenuItem m = glyph(font, c[i]);

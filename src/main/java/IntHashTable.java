@@ -3,7 +3,7 @@
 */
 public class IntHashTable 
 {
-    	private HashEntry[] buckets;
+    	private HashEntry[] buckets = new HashEntry[16];
     
     	public Object get(int key)
 	{

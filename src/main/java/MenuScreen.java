@@ -30,6 +30,9 @@ public class MenuScreen implements GameConstants {
     // 1 = a random level is picked after each result screen
     public static int replayMode = 0;
 
+    // Runs the delayed SDK reports of the menus
+    public static Timer reportTimer = new Timer();
+
     public static Image splashImage;
     // Full-screen image shown by updateFadeOverlay
     public static Image overlayImage;
@@ -378,13 +381,13 @@ public class MenuScreen implements GameConstants {
                 enemyTypes[count] = BattleField.extraRecords[idx][4];
                 count++;
             }
-            if (BattleField.currentValue > 1 && count + 1 <= BattleField.currentValue) {
-                if (enemyXs[count] <= enemyXs[count + 1] + 17
-                        && enemyXs[count] >= enemyXs[count + 1] - 17) {
+            if (BattleField.currentValue > 1 && count > 1) {
+                if (enemyXs[count - 1] <= enemyXs[count - 2] + 17
+                        && enemyXs[count - 1] >= enemyXs[count - 2] - 17) {
                     spacingY = 37;
                 }
-                if (enemyYs[count] <= enemyYs[count + 1] + 19
-                        && enemyYs[count] >= enemyYs[count + 1] - 19) {
+                if (enemyYs[count - 1] <= enemyYs[count - 2] + 19
+                        && enemyYs[count - 1] >= enemyYs[count - 2] - 19) {
                     spacingX = 37;
                 }
             }
@@ -855,15 +858,16 @@ public class MenuScreen implements GameConstants {
                     break;
 
                 case 1:
+                    final int level = BattleField.currentPlayer;
                     try {
-                        (new Timer()).schedule(new TimerTask() {
+                        reportTimer.schedule(new TimerTask() {
 
                             public void run() {
                                 try {
                                     ResourceLoader2.reportProgress(
-                                            BattleField.currentPlayer * 100 / 60,
-                                            engine.matchScores[BattleField.currentPlayer],
-                                            BattleField.currentPlayer);
+                                            level * 100 / 60,
+                                            engine.matchScores[level],
+                                            level);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
                                 }
@@ -888,7 +892,7 @@ public class MenuScreen implements GameConstants {
 
                 case 2:
                     try {
-                        (new Timer()).schedule(new TimerTask() {
+                        reportTimer.schedule(new TimerTask() {
 
                             public void run() {
                                 try {
@@ -932,15 +936,16 @@ public class MenuScreen implements GameConstants {
             if (engine.isConfirmPressed() || engine.isSelectPressed()) {
                 engine.levelManager.stopAll();
                 if (replayMode == 1) {
+                    final int level = BattleField.currentPlayer;
                     try {
-                        (new Timer()).schedule(new TimerTask() {
+                        reportTimer.schedule(new TimerTask() {
 
                             public void run() {
                                 try {
                                     ResourceLoader2.reportProgress(
-                                            BattleField.currentPlayer * 100 / 60,
-                                            engine.matchScores[BattleField.currentPlayer],
-                                            BattleField.currentPlayer);
+                                            level * 100 / 60,
+                                            engine.matchScores[level],
+                                            level);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
                                 }
@@ -959,7 +964,7 @@ public class MenuScreen implements GameConstants {
                     hintShown = false;
                 } else {
                     try {
-                        (new Timer()).schedule(new TimerTask() {
+                        reportTimer.schedule(new TimerTask() {
 
                             public void run() {
                                 try {
@@ -993,7 +998,7 @@ public class MenuScreen implements GameConstants {
             BattleField.SCREEN = 4;
             menuIndex = 0;
             try {
-                (new Timer()).schedule(new TimerTask() {
+                reportTimer.schedule(new TimerTask() {
 
                     public void run() {
                         try {
@@ -1063,7 +1068,7 @@ public class MenuScreen implements GameConstants {
             menuIndex = 0;
             finalLevel = false;
             try {
-                (new Timer()).schedule(new TimerTask() {
+                reportTimer.schedule(new TimerTask() {
 
                     public void run() {
                         try {
@@ -2721,7 +2726,7 @@ public class MenuScreen implements GameConstants {
 
                 case 4:
                     try {
-                        (new Timer()).schedule(new TimerTask() {
+                        reportTimer.schedule(new TimerTask() {
 
                             public void run() {
                                 try {

@@ -75,14 +75,14 @@ public class Mercury_MeltdownMIDlet extends MIDlet
 	*/
 	public void destroyApp(boolean unconditional) 
 	{
-		gameCanvas.requestState(3);
+		if (gameCanvas != null) gameCanvas.requestState(3);
 	}
 
 	/**
 	* this function call on pause
 	*/
 	public void pauseApp() 
-	{	gameCanvas.hideNotify();
+	{	if (gameCanvas != null) gameCanvas.hideNotify();
 	}
 	
 	

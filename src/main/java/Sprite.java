@@ -25,8 +25,8 @@ public class Sprite
   public void setSequence(int s)
   {
     sequence = s;
-    first = frames.frameFlags[s] >>> 16;
-    steps = frames.getStartIndex(s);
+    first = frames.getStartIndex(s);
+    steps = frames.frameFlags[s] & 1023;
     step = 0;
     time = 0;
     running = steps > 0;

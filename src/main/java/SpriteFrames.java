@@ -114,7 +114,7 @@ public class SpriteFrames
 	*/
 	public int getStartIndex(int frameId)
 	{
-       		 return frameFlags[frameId] & 1023;
+       		 return frameFlags[frameId] >>> 16;
     	}
 
     	/**

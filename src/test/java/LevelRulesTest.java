@@ -30,6 +30,26 @@ public class LevelRulesTest extends GameTest
 	}
 
 	@Test
+	public void goalMarkersMoveApartOnlyForGoalsCloseTogether()
+	{
+		level(0);
+		MenuScreen r = game.renderer;
+		int[] goal = object(1), far = (int[]) goal.clone();
+		far[1] += 100;
+		far[2] += 100;
+		BattleField.extraRecords = new int[][] { goal, far };
+		BattleField.currentValue = 2;
+		r.spacingX = r.spacingY = 0;
+		r.buildEnemies();
+		assertEquals("far apart: not moved", 0, r.spacingX + r.spacingY);
+		BattleField.extraRecords = new int[][] { goal, goal, goal, goal, goal, goal, goal };
+		BattleField.currentValue = 7;
+		r.buildEnemies();
+		assertEquals("seven goals on one spot", 37, r.spacingX);
+		assertEquals(37, r.spacingY);
+	}
+
+	@Test
 	public void touchingBlobsMergeAndMixTheirColours()
 	{
 		level(1);

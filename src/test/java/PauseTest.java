@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** jobs 9 and 12: the in-game menu (left soft key) and the pause menu (pauseApp, startApp): resume and restart */
+/** jobs 9 and 12: the in-game menu (left soft key) and the pause menu (pauseApp, startApp): resume and restart; a MIDlet paused or closed before its canvas exists */
 public class PauseTest extends GameTest
 {
 	@Test
@@ -37,5 +37,9 @@ public class PauseTest extends GameTest
 		assertEquals("back at the start", 40, blob[8]);
 		assertEquals(0, BattleField.pitchBias);
 		assertEquals(0, BattleField.secondsElapsed);
+
+		Mercury_MeltdownMIDlet starting = new Mercury_MeltdownMIDlet();
+		starting.pauseApp();
+		starting.destroyApp(true);
 	}
 }
