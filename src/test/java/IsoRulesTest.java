@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 8 in the isometric view: the iso walls, bumpers and ramp of level 1-4, the blob placed by hand.
+/** the iso walls, bumpers and ramp of level 1-4, the blob placed by hand.
  * Positions as Db = y + x/2 (grows down-right) and Da = y - x/2 (grows down-left) */
 public class IsoRulesTest extends GameTest
 {

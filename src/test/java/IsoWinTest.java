@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 8 in the isometric view: level 1-5 played from its start with the keys (9 = down-right, 7 = down-left) to a win */
+/** level 1-5 played from its start with the keys (9 = down-right, 7 = down-left) to a win */
 public class IsoWinTest extends GameTest
 {
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 11: a level lost on time or for want of mercury leads to the failure menu; retry */
+/** a level lost on time or for want of mercury leads to the failure menu; retry */
 public class LevelFailTest extends GameTest
 {
 	@Test

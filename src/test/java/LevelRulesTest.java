@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 8: the rules play rests on, each on a level's objects with the blobs placed by hand */
+/** the rules play rests on, each on a level's objects with the blobs placed by hand */
 public class LevelRulesTest extends GameTest
 {
 	static int[][] es;

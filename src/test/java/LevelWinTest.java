@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** jobs 8 and 10: level 1-1 played from its start with the keys to a win; results, saved record, next level */
+/** level 1-1 played from its start with the keys to a win; results, saved record, next level */
 public class LevelWinTest extends GameTest
 {
 	@Test

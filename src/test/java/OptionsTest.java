@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 5: options changed in the menus and kept after a restart */
+/** options changed in the menus and kept after a restart */
 public class OptionsTest extends GameTest
 {
 	@Test

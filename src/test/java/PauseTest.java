@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** jobs 9 and 12: the in-game menu (left soft key) and the pause menu (pauseApp, startApp): resume and restart; a MIDlet paused or closed before its canvas exists */
+/** the in-game menu (left soft key) and the pause menu (pauseApp, startApp): resume and restart; a MIDlet paused or closed before its canvas exists */
 public class PauseTest extends GameTest
 {
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 3 and 14: profiles with a typed name, load, delete, and what survives a restart */
+/** profiles with a typed name, load, delete, and what survives a restart */
 public class ProfileTest extends GameTest
 {
 	/** starts the game anew, as after switching the phone off and on */

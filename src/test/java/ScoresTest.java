@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 6: high scores per world, help text scrolling */
+/** high scores per world, help text scrolling */
 public class ScoresTest extends GameTest
 {
 	@Test

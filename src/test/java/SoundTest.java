@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
-* job 13: music and effects through MMAPI players, following the sound setting. This machine has
+* music and effects through MMAPI players, following the sound setting. This machine has
 * no audio device, so MMAPI refuses every player: what is checked is what the game asks of it.
 */
 public class SoundTest extends GameTest

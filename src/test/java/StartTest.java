@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 1 and 2: start through the stand-ins, fade-in, loading, first-run screens, and a later start */
+/** start through the stand-ins, fade-in, loading, first-run screens, and a later start */
 public class StartTest extends GameTest
 {
 	@Test

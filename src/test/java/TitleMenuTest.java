@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** job 4: every title menu item leads to its screen */
+/** every title menu item leads to its screen */
 public class TitleMenuTest extends GameTest
 {
 	@Test

@@ -4,7 +4,7 @@ import org.microemu.MIDletBridge;
 
 import org.junit.Test;
 
-/** jobs 7 and 12: the trial lock is not passed; its "Yes" leaves through the SDK stand-ins */
+/** the trial lock is not passed; its "Yes" leaves through the SDK stand-ins */
 public class TrialLockTest extends GameTest
 {
 	@Test
