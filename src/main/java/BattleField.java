@@ -50,7 +50,7 @@ public class BattleField extends GameScreen implements GameConstants
 	public static int[][] entityState;
 	public static int[][] extraRecords;
 	public static int[][] hitBoxes = new int[14][2];
-	public static Object levelAssets;
+	public static TileMap levelAssets;
 	public static Object entityParts;
 
 	public MenuScreen renderer;
@@ -873,7 +873,7 @@ public class BattleField extends GameScreen implements GameConstants
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		TileMap map = (TileMap) levelAssets;
+		TileMap map = levelAssets;
 		map.setOrigin(cameraX, cameraY);
 		map.paint(g);
 		for (int r = 0; r < currentValue; r++)

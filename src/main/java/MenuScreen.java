@@ -928,7 +928,7 @@ public class MenuScreen implements GameConstants {
     public void updateResultMenu(Graphics graphics) {
         paintBackdrop(graphics);
         paintListMenu(engine.cursorIndex, graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(34), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(34), 120, 10, 17, 1, 0);
         int i = 79;
         int j = 82;
         if (paintScrollingList(graphics, i, j, 20, 1, menuIndex)) {
@@ -990,8 +990,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateGameOver(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(14), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(29), 220, 3, 140, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(14), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(29), 220, 3, 140, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             releaseAllAssets();
             engine.setState(2);
@@ -1024,8 +1024,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateStartScreen(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(15), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(28), 220, 3, 140, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(15), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(28), 220, 3, 140, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             try {
                 (new Timer()).schedule(new TimerTask() {
@@ -1033,7 +1033,7 @@ public class MenuScreen implements GameConstants {
                     public void run() {
                         try {
                             ResourceLoader2.startSession();
-                            ((GameScreen) engine).requestState(3);
+                            engine.requestState(3);
                         } catch (Throwable throwable) {
                             System.out.println((new StringBuffer()).append("Error in IASDK.start ").append(throwable).toString());
                         }
@@ -1058,8 +1058,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateGameOverRetry(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(14), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(29), 220, 3, 140, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(14), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(29), 220, 3, 140, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             BattleField.overlayVisible = false;
             releaseAllAssets();
@@ -1095,8 +1095,8 @@ public class MenuScreen implements GameConstants {
     public void paintLevelClear(Graphics graphics) {
         paintHeader(graphics);
         paintHeaderMenu(engine.cursorIndex, graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(31), 120, 40, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
+        engine.drawLabel(graphics, engine.getString(31), 120, 40, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
     }
 
     public void paintLevelWon(Graphics graphics) {
@@ -1104,15 +1104,15 @@ public class MenuScreen implements GameConstants {
         paintHeaderMenu(engine.cursorIndex, graphics);
         int i = (BattleField.currentPlayer - (BattleField.currentPlayer / 10) * 10) + 1;
         if (replayMode != 1) {
-            engine.drawLabel(graphics, (new StringBuffer()).append(((GameScreen) engine).getString(96)).append(" ").append(i).toString(), 120, 40, 17, 1, 0);
+            engine.drawLabel(graphics, (new StringBuffer()).append(engine.getString(96)).append(" ").append(i).toString(), 120, 40, 17, 1, 0);
         }
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
+        engine.drawWrappedText(graphics, engine.getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
     }
 
     public void updateOptionsMenu(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(10), 120, 10, 17, 1, 0);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(89 + menuIndex), 120, 45, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(10), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(89 + menuIndex), 120, 45, 17, 1, 0);
         paintSlotList(graphics, 0, 9, 17, menuIndex);
         if (engine.isKey2Pressed()) {
             if (menuIndex == 0) {
@@ -1136,7 +1136,7 @@ public class MenuScreen implements GameConstants {
 
     public void updateDifficultyMenu(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(51), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(51), 120, 10, 17, 1, 0);
         int i = 78;
         moveMenuCursor(graphics, i + menuIndex * 21);
         int j = 2;
@@ -1177,7 +1177,7 @@ public class MenuScreen implements GameConstants {
 
     public void updateMainMenu(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(9), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(9), 120, 10, 17, 1, 0);
         int i = 78;
         int j = 0;
         moveMenuCursor(graphics, i + menuIndex * 21);
@@ -1237,7 +1237,7 @@ public class MenuScreen implements GameConstants {
     public void updateNewGameConfirm(Graphics graphics) {
         int i = menuIndex;
         paintBackdrop(graphics);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(45), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(45), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
         menuIndex = i;
         if (engine.isConfirmPressed()) {
             selectedSlot = menuIndex;
@@ -1262,7 +1262,7 @@ public class MenuScreen implements GameConstants {
     public void updateSlotList(Graphics graphics) {
         boolean flag = false;
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(74), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(74), 120, 10, 17, 1, 0);
         if (slotNames[menuIndex] != null && !slotNames[menuIndex].equals(new String(" "))) {
             flag = true;
         }
@@ -1313,10 +1313,10 @@ public class MenuScreen implements GameConstants {
                 graphics.setColor(0);
                 graphics.fillRect(0, 120, 240, 80);
                 int k = 10;
-                int l = engine.wrapTextLines(graphics, ((GameScreen) engine).getString(i), k, 220, 3, 140, 17, 1, 0);
+                int l = engine.wrapTextLines(graphics, engine.getString(i), k, 220, 3, 140, 17, 1, 0);
                 int i1 = 80 - BattleField.activeSlot * (l + 1) - 4 >> 1;
                 i1 += 120;
-                engine.drawWrappedText(graphics, ((GameScreen) engine).getString(i), 220, 3, i1, 17, 1, 0);
+                engine.drawWrappedText(graphics, engine.getString(i), 220, 3, i1, 17, 1, 0);
             } else {
                 messageVisible = false;
                 messageTimer = 0;
@@ -1331,7 +1331,7 @@ public class MenuScreen implements GameConstants {
 
     public void updateEndScreen(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(39), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(39), 120, 10, 17, 1, 0);
         if (!messageVisible) {
             if (engine.isKey1Pressed()) {
                 menuIndex = cursorUp(2);
@@ -1411,8 +1411,8 @@ public class MenuScreen implements GameConstants {
         int j = 180;
         int l = 22;
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(38), 120, 10, 17, 1, 0);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(72), 120, j, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(38), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(72), 120, j, 17, 1, 0);
         paintListMenu(engine.cursorIndex, graphics);
         if (blinkTimer++ > 30) {
             blinkTimer = 0;
@@ -1426,7 +1426,7 @@ public class MenuScreen implements GameConstants {
             }
         }
 
-        int j1 = ((GameScreen) engine).getKeyMask();
+        int j1 = engine.getKeyMask();
         if (blinkTimer++ > 30) {
             blinkTimer = 0;
         }
@@ -1571,8 +1571,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateDeleteConfirm(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(40), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, (new StringBuffer()).append(((GameScreen) engine).getString(46)).append(" ").append(slotNames[selectedSlot]).append(" ?").toString(), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(40), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, (new StringBuffer()).append(engine.getString(46)).append(" ").append(slotNames[selectedSlot]).append(" ?").toString(), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             menuIndex = 0;
             digitIndex = 0;
@@ -1600,8 +1600,8 @@ public class MenuScreen implements GameConstants {
         int l1 = 0;
         String s = "";
         paintDigitBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(89 + slotIndex), 150, 10, 17, 1, 0);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(88), 10, 150, 20, 1, 0);
+        engine.drawLabel(graphics, engine.getString(89 + slotIndex), 150, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(88), 10, 150, 20, 1, 0);
         if (slotIndex > 0) {
             paintArrowIcon(graphics, 2, 30, 135);
         }
@@ -1617,12 +1617,12 @@ public class MenuScreen implements GameConstants {
         if (slotIndex > unlockedGroup) {
             showingLocked = true;
             scoreSprites[5].draw(graphics, 120, 160, 0);
-            engine.drawWrappedText(graphics, ((GameScreen) engine).getString(71), 230, 145 / BattleField.activeSlot, 190, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(71), 230, 145 / BattleField.activeSlot, 190, 17, 0, 0);
             engine.setState(4);
         } else {
             engine.setState(2);
             showingLocked = false;
-            engine.drawLabel(graphics, ((GameScreen) engine).getString(87), 120, 281, 17, 0, 0);
+            engine.drawLabel(graphics, engine.getString(87), 120, 281, 17, 0, 0);
             paintArrowIcon(graphics, 0, 36, 286);
             paintArrowIcon(graphics, 1, 194, 286);
             if (digitCursor.getSequence() == 0) {
@@ -1677,7 +1677,7 @@ public class MenuScreen implements GameConstants {
             }
         }
         if (digitCursor.getSequence() == 0 && i1 == 2 && slotIndex <= unlockedGroup) {
-            engine.drawLabel(graphics, (new StringBuffer()).append(((GameScreen) engine).getString(96)).append(" ").append(digitIndex + 1).toString(), 120, 80, 17, 1, 0);
+            engine.drawLabel(graphics, (new StringBuffer()).append(engine.getString(96)).append(" ").append(digitIndex + 1).toString(), 120, 80, 17, 1, 0);
             int icon;
             byte percent;
             byte caught;
@@ -1693,7 +1693,7 @@ public class MenuScreen implements GameConstants {
                 } else {
                     s2 = (new StringBuffer()).append(j2 / 60).append(":").append(j2 % 60).toString();
                 }
-                scrollText(graphics, 60, (new StringBuffer()).append(((GameScreen) engine).getString(10)).append(":").append(engine.scoreTable[i2][0]).toString(), 20);
+                scrollText(graphics, 60, (new StringBuffer()).append(engine.getString(10)).append(":").append(engine.scoreTable[i2][0]).toString(), 20);
                 if (j2 > 0) {
                     icon = 3;
                 } else {
@@ -1744,8 +1744,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateLevelPick(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(42), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(43), 230, 145 / BattleField.activeSlot, 60, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(42), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(43), 230, 145 / BattleField.activeSlot, 60, 17, 0, 0);
         if (engine.isKey1Pressed()) {
             menuIndex--;
         } else if (engine.isKey6Pressed()) {
@@ -1773,7 +1773,7 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(36), 145, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(36), 145, 10, 17, 1, 0);
         int k = 78;
         int l = 37;
         int i1 = 41;
@@ -2025,7 +2025,7 @@ public class MenuScreen implements GameConstants {
     public void scrollText(Graphics graphics, int i, String s, int j) {
         engine.drawLabel(graphics, s, 240 + textScrollX, i, j, 1, 0);
         char ac[] = s.toCharArray();
-        int k = ((GameScreen) engine).measureChars(ac, 0, ac.length);
+        int k = engine.measureChars(ac, 0, ac.length);
         if (textScrollX < -240 - k) {
             textScrollX = 0;
         } else {
@@ -2048,7 +2048,7 @@ public class MenuScreen implements GameConstants {
             j1 = 80;
         }
         for (int k1 = i; k1 <= j; k1++) {
-            String s = ((GameScreen) engine).getString(k1);
+            String s = engine.getString(k1);
             if (k1 == 79) {
                 s = (new StringBuffer()).append(s).append(" ").append(BattleField.progressPercent).append(" % ").toString();
             }
@@ -2108,7 +2108,7 @@ public class MenuScreen implements GameConstants {
     public void paintSlotList(Graphics graphics, int i, int j, int k, int l) {
         int i1 = 67;
         for (int j1 = i; j1 <= j; j1++) {
-            String s = (new StringBuffer()).append(((GameScreen) engine).getString(96)).append(" ").append(j1 + 1).append("   ").append(slotNames[engine.scoreTable[10 * l + j1][1]]).append("   ").append(engine.scoreTable[10 * l + j1][0]).toString();
+            String s = (new StringBuffer()).append(engine.getString(96)).append(" ").append(j1 + 1).append("   ").append(slotNames[engine.scoreTable[10 * l + j1][1]]).append("   ").append(engine.scoreTable[10 * l + j1][0]).toString();
             engine.drawLabel(graphics, s, 120, i1 + (j1 - i) * (BattleField.activeSlot + 2), k, 0, 0);
         }
 
@@ -2138,28 +2138,28 @@ public class MenuScreen implements GameConstants {
             j--;
         }
         for (int j1 = i; j1 <= j; j1++) {
-            String s = ((GameScreen) engine).getString(j1);
+            String s = engine.getString(j1);
             if ((BattleField.SCREEN == 4) && !BattleField.bonusMode && j1 > i + 4) {
-                s = ((GameScreen) engine).getString(j1 + 1);
+                s = engine.getString(j1 + 1);
             }
             if (BattleField.SCREEN == 24 && (BattleField.currentPlayer + 1) % 10 == 0 && j1 > i) {
-                s = ((GameScreen) engine).getString(j1 + 1);
+                s = engine.getString(j1 + 1);
             }
             if (j1 == 25) {
-                s = (new StringBuffer()).append(s).append(" ").append(((GameScreen) engine).getString(22 + (musicOn ? 1 : 0))).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (musicOn ? 1 : 0))).toString();
             }
             if (j1 == 24) {
-                s = (new StringBuffer()).append(s).append(" ").append(((GameScreen) engine).getString(22 + (soundEffectsOn ? 1 : 0))).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (soundEffectsOn ? 1 : 0))).toString();
             }
             if (j1 == 50 || j1 == 56) {
-                s = (new StringBuffer()).append(s).append(" ").append(((GameScreen) engine).getString(22 + (effectsOn ? 1 : 0))).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (effectsOn ? 1 : 0))).toString();
             }
             if (j1 == 37) {
                 s = (new StringBuffer()).append(s).append(" ").append(slotNames[selectedSlot]).toString();
             }
             if (j1 == menuIndex + i) {
                 char ac[] = s.toCharArray();
-                int k1 = ((GameScreen) engine).measureChars(ac, 0, ac.length);
+                int k1 = engine.measureChars(ac, 0, ac.length);
                 menuCursor.setX(120 - (k1 / 2 + 18));
             }
             engine.drawLabel(graphics, s, 120, i1 + (j1 - i) * (BattleField.activeSlot + 2), k, l == j1 - i ? 1 : 0, 0);
@@ -2297,7 +2297,7 @@ public class MenuScreen implements GameConstants {
 
     public void updateMainOptions(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(136), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(136), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             engine.confirmLockedAction();
         } else if (engine.isKey29Pressed()) {
@@ -2420,8 +2420,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateHelp(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(8), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(19), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
+        engine.drawLabel(graphics, engine.getString(8), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(19), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
         if (engine.isKey29Pressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
@@ -2440,11 +2440,11 @@ public class MenuScreen implements GameConstants {
 
     public void updateMusicToggle(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(12), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(12), 120, 10, 17, 1, 0);
         if (BattleField.hasSupport) {
-            engine.drawWrappedText(graphics, ((GameScreen) engine).getString(18), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(18), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
         } else {
-            engine.drawWrappedText(graphics, ((GameScreen) engine).getString(17), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(17), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
         }
         if (engine.isKey29Pressed()) {
             BattleField.SCREEN = 4;
@@ -2472,8 +2472,8 @@ public class MenuScreen implements GameConstants {
             menuIndex++;
         }
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(13), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(16), 220, 160 / BattleField.activeSlot - 2, 60 + BattleField.activeSlot,
+        engine.drawLabel(graphics, engine.getString(13), 120, 10, 17, 1, 0);
+        engine.drawWrappedText(graphics, engine.getString(16), 220, 160 / BattleField.activeSlot - 2, 60 + BattleField.activeSlot,
                 17, 0, 0);
     }
 
@@ -2495,7 +2495,7 @@ public class MenuScreen implements GameConstants {
     public void updateAudioMenu(Graphics graphics) {
         int i = 0;
         paintBackdrop(graphics);
-        engine.drawLabel(graphics, ((GameScreen) engine).getString(49), 120, 10, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(49), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 128 + menuIndex * 21);
         int j;
         if (!soundEffectsOn && !musicOn) {
@@ -2789,7 +2789,7 @@ public class MenuScreen implements GameConstants {
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
         paintListMenu(engine.cursorIndex, graphics);
-        engine.drawWrappedText(graphics, (new StringBuffer()).append(((GameScreen) engine).getString(83)).append(" ").append(((GameScreen) engine).getString(89 + unlockedGroup)).toString(), 220, 5, 80, 17, 0, 0);
+        engine.drawWrappedText(graphics, (new StringBuffer()).append(engine.getString(83)).append(" ").append(engine.getString(89 + unlockedGroup)).toString(), 220, 5, 80, 17, 0, 0);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
             menuIndex = 0;
             engine.setState(1);
@@ -3495,7 +3495,7 @@ public class MenuScreen implements GameConstants {
         }
         paintPauseCursor(engine.cursorIndex, graphics);
         iconLayer.drawFrame(graphics, 0, 0, 225 + j, 0);
-        engine.drawWrappedText(graphics, ((GameScreen) engine).getString(colorIndices[BattleField.hintIndex]), 230, 2, 225 + j, 17, 3, 0);
+        engine.drawWrappedText(graphics, engine.getString(colorIndices[BattleField.hintIndex]), 230, 2, 225 + j, 17, 3, 0);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
             BattleField.overlayVisible = false;
             BattleField.hintsShown[BattleField.hintIndex] = 1;

@@ -270,7 +270,7 @@ public class SpriteFrames
     	private static int readByteCompact() throws Exception 
 	{
         		int value = stream.read();
-        		return value == 255 ? (int) stream.readChar() : value;
+        		return value == 255 ? stream.readChar() : value;
     	}
 
     	/**
@@ -282,7 +282,7 @@ public class SpriteFrames
     	private static int readShortCompact() throws Exception 
 	{
         		byte value = stream.readByte();
-        		return value == ((byte) 0x80) ? (int) stream.readShort() : value;
+        		return value == ((byte) 0x80) ? stream.readShort() : value;
     	}
 	
     	/**
