@@ -100,7 +100,6 @@ public class AudioPlayer2
   
   public void onStateChanged(int state)
   {
-    boolean sounds = game.renderer.soundEffectsOn;
   }
   
   public void playSound(int index)

@@ -741,18 +741,14 @@ public class MenuScreen implements GameConstants {
 
     public void updateStageSelect(Graphics graphics) {
         paintBackdrop(graphics);
-        int i = 78;
-        int j = 0;
-        moveMenuCursor(graphics, i + menuIndex * 21);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
         int k = 3;
         int l = 63;
-        int i1 = 66;
-        int j1 = 17;
         if ((BattleField.currentPlayer + 1) % 10 == 0) {
             k = 2;
             l = 64;
         }
-        paintMenuItems(graphics, l, i1, j1, menuIndex);
+        paintMenuItems(graphics, l, 66, 17, menuIndex);
         if (engine.isKey1Pressed()) {
             menuIndex = cursorUp(k);
             engine.scheduleRepaint(450);
@@ -818,13 +814,8 @@ public class MenuScreen implements GameConstants {
 
     public void updateStageSelectAlt(Graphics graphics) {
         paintBackdrop(graphics);
-        int i = 78;
-        int j = 0;
-        moveMenuCursor(graphics, i + menuIndex * 21);
-        int k = 67;
-        int l = 70;
-        int i1 = 17;
-        paintMenuItems(graphics, k, l, i1, menuIndex);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
+        paintMenuItems(graphics, 67, 70, 17, menuIndex);
         int k1 = 3;
         if ((BattleField.currentPlayer + 1) % 10 == 0) {
             k1 = 2;
@@ -929,9 +920,7 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         paintListMenu(engine.cursorIndex, graphics);
         engine.drawLabel(graphics, engine.getString(34), 120, 10, 17, 1, 0);
-        int i = 79;
-        int j = 82;
-        if (paintScrollingList(graphics, i, j, 20, 1, menuIndex)) {
+        if (paintScrollingList(graphics, 79, 82, 20, 1, menuIndex)) {
             engine.setState(1);
             if (engine.isConfirmPressed() || engine.isSelectPressed()) {
                 engine.levelManager.stopAll();
@@ -1137,18 +1126,13 @@ public class MenuScreen implements GameConstants {
     public void updateDifficultyMenu(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(51), 120, 10, 17, 1, 0);
-        int i = 78;
-        moveMenuCursor(graphics, i + menuIndex * 21);
-        int j = 2;
-        int k = 53;
-        int l = 54;
-        int i1 = 17;
-        paintMenuItems(graphics, k, l, i1, menuIndex);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
+        paintMenuItems(graphics, 53, 54, 17, menuIndex);
         if (engine.isKey1Pressed()) {
-            menuIndex = cursorUp(j - 1);
+            menuIndex = cursorUp(1);
             engine.scheduleRepaint(450);
         } else if (engine.isKey6Pressed()) {
-            menuIndex = cursorDown(j - 1);
+            menuIndex = cursorDown(1);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
             menuIndex = engine.resolveStage(menuIndex);
@@ -1178,19 +1162,13 @@ public class MenuScreen implements GameConstants {
     public void updateMainMenu(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(9), 120, 10, 17, 1, 0);
-        int i = 78;
-        int j = 0;
-        moveMenuCursor(graphics, i + menuIndex * 21);
-        int k = 2;
-        int l = 49;
-        int l1 = 51;
-        int i1 = 17;
-        paintMenuItems(graphics, l, l1, i1, menuIndex);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
+        paintMenuItems(graphics, 49, 51, 17, menuIndex);
         if (engine.isKey1Pressed()) {
-            menuIndex = cursorUp(k);
+            menuIndex = cursorUp(2);
             engine.scheduleRepaint(450);
         } else if (engine.isKey6Pressed()) {
-            menuIndex = cursorDown(k);
+            menuIndex = cursorDown(2);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
             menuIndex = engine.resolveStage(menuIndex);
@@ -1263,7 +1241,7 @@ public class MenuScreen implements GameConstants {
         boolean flag = false;
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(74), 120, 10, 17, 1, 0);
-        if (slotNames[menuIndex] != null && !slotNames[menuIndex].equals(new String(" "))) {
+        if (slotNames[menuIndex] != null && !slotNames[menuIndex].equals(" ")) {
             flag = true;
         }
         if (!messageVisible) {
@@ -1296,10 +1274,10 @@ public class MenuScreen implements GameConstants {
         moveMenuCursor(graphics, 150 + menuIndex * 21);
         menuCursor.setX(87);
         for (int k = 0; k < slotNames.length - 1; k++) {
-            if (slotNames[k] == null || slotNames[k].equals(new String(" "))) {
+            if (slotNames[k] == null || slotNames[k].equals(" ")) {
                 engine.drawLabel(graphics, "---", 120, 150 + k * 23, 17, 0, 0);
             } else {
-                engine.drawLabel(graphics, (new StringBuffer()).append(slotNames[k]).toString(), 120, 150 + k * 23, 17, 0, 0);
+                engine.drawLabel(graphics, slotNames[k], 120, 150 + k * 23, 17, 0, 0);
             }
         }
         paintMessageBox(graphics, 76);
@@ -1312,8 +1290,7 @@ public class MenuScreen implements GameConstants {
                 messageTimer++;
                 graphics.setColor(0);
                 graphics.fillRect(0, 120, 240, 80);
-                int k = 10;
-                int l = engine.wrapTextLines(graphics, engine.getString(i), k, 220, 3, 140, 17, 1, 0);
+                int l = engine.wrapTextLines(graphics, engine.getString(i), 10, 220, 3, 140, 17, 1, 0);
                 int i1 = 80 - BattleField.activeSlot * (l + 1) - 4 >> 1;
                 i1 += 120;
                 engine.drawWrappedText(graphics, engine.getString(i), 220, 3, i1, 17, 1, 0);
@@ -1345,15 +1322,15 @@ public class MenuScreen implements GameConstants {
         moveMenuCursor(graphics, 150 + menuIndex * 21);
         menuCursor.setX(87);
         for (int k = 0; k < slotNames.length - 1; k++) {
-            if (slotNames[k] == null || slotNames[k].equals(new String(" "))) {
+            if (slotNames[k] == null || slotNames[k].equals(" ")) {
                 engine.drawLabel(graphics, "---", 120, 150 + k * 23, 17, 0, 0);
             } else {
-                engine.drawLabel(graphics, (new StringBuffer()).append(slotNames[k]).toString(), 120, 150 + k * 23, 17, 0, 0);
+                engine.drawLabel(graphics, slotNames[k], 120, 150 + k * 23, 17, 0, 0);
             }
         }
         paintMessageBox(graphics, 75);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
-            if (slotNames[menuIndex] == null || slotNames[menuIndex].equals(new String(" "))) {
+            if (slotNames[menuIndex] == null || slotNames[menuIndex].equals(" ")) {
                 messageVisible = true;
                 messageTimer = 0;
             }
@@ -1408,21 +1385,19 @@ public class MenuScreen implements GameConstants {
     }
 
     public void updateNameEntry(Graphics graphics) {
-        int j = 180;
-        int l = 22;
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(38), 120, 10, 17, 1, 0);
-        engine.drawLabel(graphics, engine.getString(72), 120, j, 17, 1, 0);
+        engine.drawLabel(graphics, engine.getString(72), 120, 180, 17, 1, 0);
         paintListMenu(engine.cursorIndex, graphics);
         if (blinkTimer++ > 30) {
             blinkTimer = 0;
         }
         for (int i1 = 0; i1 < nameBuffer.length(); i1++) {
             if (i1 != nameCursor) {
-                engine.drawLabel(graphics, (new StringBuffer()).append(nameBuffer.charAt(i1)).toString(), 120 + i1 * 21 - l, 150, 17, 1, 0);
+                engine.drawLabel(graphics, (new StringBuffer()).append(nameBuffer.charAt(i1)).toString(), 120 + i1 * 21 - 22, 150, 17, 1, 0);
             }
             if ((blinkTimer & 4) == 0) {
-                engine.drawLabel(graphics, (new StringBuffer()).append(nameBuffer.charAt(nameCursor)).toString(), 120 + nameCursor * 21 - l, 150, 17, 1, 0);
+                engine.drawLabel(graphics, (new StringBuffer()).append(nameBuffer.charAt(nameCursor)).toString(), 120 + nameCursor * 21 - 22, 150, 17, 1, 0);
             }
         }
 
@@ -1594,10 +1569,6 @@ public class MenuScreen implements GameConstants {
 
     public void updateDigitEntry(Graphics graphics) {
         int i2 = 0;
-        int k = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
         String s = "";
         paintDigitBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(89 + slotIndex), 150, 10, 17, 1, 0);
@@ -1683,7 +1654,6 @@ public class MenuScreen implements GameConstants {
             byte caught;
             byte total;
             if (engine.dropTable[i2][2] == 1) {
-                String s1 = "";
                 int j2 = engine.matchOvers[i2];
                 String s2;
                 if (j2 / 60 < 10 && j2 % 60 < 10) {
@@ -1774,12 +1744,9 @@ public class MenuScreen implements GameConstants {
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
         engine.drawLabel(graphics, engine.getString(36), 145, 10, 17, 1, 0);
-        int k = 78;
         int l = 37;
-        int i1 = 41;
-        int j1 = 17;
         for (int k1 = 0; k1 < slotNames.length - 1; k1++) {
-            if (slotNames[k1] == null || slotNames[k1].equals(new String(" "))) {
+            if (slotNames[k1] == null || slotNames[k1].equals(" ")) {
                 byte0++;
                 if (byte0 == slotNames.length - 1) {
                     noFreeSlots = true;
@@ -1787,13 +1754,13 @@ public class MenuScreen implements GameConstants {
             }
         }
 
-        if (slotNames[selectedSlot] == null || slotNames[selectedSlot].equals(new String(" "))) {
+        if (slotNames[selectedSlot] == null || slotNames[selectedSlot].equals(" ")) {
             currentSlotEmpty = true;
         }
         if (currentSlotEmpty || noFreeSlots) {
             l++;
         }
-        paintMenuItems(graphics, l, i1, j1, menuIndex);
+        paintMenuItems(graphics, l, 41, 17, menuIndex);
         i = 3;
         if (!currentSlotEmpty && !noFreeSlots) {
             i = 4;
@@ -1803,7 +1770,7 @@ public class MenuScreen implements GameConstants {
         } else {
             paintMessageBox(graphics, 77);
         }
-        moveMenuCursor(graphics, k + menuIndex * 21);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
         if (!messageVisible) {
             if (engine.isKey1Pressed()) {
                 menuIndex = cursorUp(i);
@@ -2106,10 +2073,9 @@ public class MenuScreen implements GameConstants {
     }
 
     public void paintSlotList(Graphics graphics, int i, int j, int k, int l) {
-        int i1 = 67;
         for (int j1 = i; j1 <= j; j1++) {
             String s = (new StringBuffer()).append(engine.getString(96)).append(" ").append(j1 + 1).append("   ").append(slotNames[engine.scoreTable[10 * l + j1][1]]).append("   ").append(engine.scoreTable[10 * l + j1][0]).toString();
-            engine.drawLabel(graphics, s, 120, i1 + (j1 - i) * (BattleField.activeSlot + 2), k, 0, 0);
+            engine.drawLabel(graphics, s, 120, 67 + (j1 - i) * (BattleField.activeSlot + 2), k, 0, 0);
         }
 
         if (l == 4) {
@@ -2169,8 +2135,7 @@ public class MenuScreen implements GameConstants {
     }
 
     public void moveMenuCursor(Graphics graphics, int i) {
-        int j = 2;
-        i += j;
+        i += 2;
         menuCursor.setY(i);
     }
 
@@ -2264,14 +2229,13 @@ public class MenuScreen implements GameConstants {
         }
 
         moveMenuCursor(graphics, 78 + menuIndex * 21);
-        int i = 4;
         paintMenuItems(graphics, 0, 4, 17, menuIndex);
         if (engine.isKey1Pressed()) {
-            menuIndex = cursorUp(i);
+            menuIndex = cursorUp(4);
             engine.handleAction(menuIndex);
             engine.scheduleRepaint(45);
         } else if (engine.isKey6Pressed()) {
-            menuIndex = cursorDown(i);
+            menuIndex = cursorDown(4);
             engine.handleAction(menuIndex);
             engine.scheduleRepaint(46);
         } else if (engine.isConfirmPressed() || engine.isSelectPressed()) {
@@ -2478,22 +2442,17 @@ public class MenuScreen implements GameConstants {
     }
 
     public void paintProgressBars(Graphics graphics, int i) {
-        int j = 86;
-        int k = 238;
-        int l = 0;
-        int i1 = 0;
         iconLayer.drawFrame(graphics, 27, 120, 240, 0);
         graphics.setColor(255, 206, 0);
         for (int j1 = 1; j1 <= i; j1++) {
             int k1 = j1 * 6;
             int l1 = j1 * 3;
-            graphics.fillRect(j + k1, k - l1, 3, 1 + l1);
+            graphics.fillRect(86 + k1, 238 - l1, 3, 1 + l1);
         }
 
     }
 
     public void updateAudioMenu(Graphics graphics) {
-        int i = 0;
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(49), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 128 + menuIndex * 21);
@@ -2567,8 +2526,7 @@ public class MenuScreen implements GameConstants {
 
     public void updateRestartMenu(Graphics graphics) {
         paintBackdrop(graphics);
-        int i = 78;
-        moveMenuCursor(graphics, i + menuIndex * 21);
+        moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 122, 124, 17, menuIndex);
         if (engine.isKey1Pressed()) {
             menuIndex = cursorUp(2);
@@ -3672,10 +3630,8 @@ public class MenuScreen implements GameConstants {
         int i6 = 0;
         int[] box = new int[5];
         engine.animations[0].fillFrames(frame, 0, box, 1);
-        int i7 = box[0];
         int i8 = box[1];
         int i9 = box[2];
-        int i10 = box[3];
         int i11 = i2 - BattleField.cameraX;
         int i12 = i2 + i9 - BattleField.cameraX;
         int i13 = i3 + i8 - BattleField.cameraY;
@@ -3742,9 +3698,7 @@ public class MenuScreen implements GameConstants {
         int i6 = 0;
         int[] box = new int[5];
         engine.animations[0].fillFrames(frame, 0, box, 0);
-        int i7 = box[0];
         int i8 = box[1];
-        int i9 = box[2];
         int i10 = box[3];
         int i11 = i3 + i8 + i10 - BattleField.cameraY;
         int i12 = i3 + i8 - BattleField.cameraY;
@@ -3955,12 +3909,10 @@ public class MenuScreen implements GameConstants {
         int frame = engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].getFrame();
         int i2 = record[1];
         int i3 = record[2];
-        int i4 = record[4];
         int[] box = new int[5];
         engine.animations[0].fillFrames(frame, 0, box, 0);
         int i5 = box[0];
         int i6 = box[1];
-        int i7 = box[2];
         int i8 = box[3];
         int i9 = i2 + i5;
         int i10 = i3 + i6 + i8;
@@ -3973,8 +3925,6 @@ public class MenuScreen implements GameConstants {
         engine.animations[0].fillFrames(frame, 0, box, 1);
         int i13 = box[0];
         int i14 = box[1];
-        int i15 = box[2];
-        int i16 = box[3];
         int i17 = i2 + i13;
         int i18 = i3 + i14;
         int sideDb = engine.computeSlope(i17, i18, BattleField.defaultSlope);
@@ -3986,8 +3936,6 @@ public class MenuScreen implements GameConstants {
         engine.animations[0].fillFrames(frame, 0, box, 2);
         int i21 = box[0];
         int i22 = box[1];
-        int i23 = box[2];
-        int i24 = box[3];
         int i25 = i2 + i21;
         int i26 = i3 + i22;
         int farDb = engine.computeSlope(i25, i26, BattleField.defaultSlope);
@@ -4075,7 +4023,6 @@ public class MenuScreen implements GameConstants {
         int frame = engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].getFrame();
         int i2 = record[1];
         int i3 = record[2];
-        int i4 = record[4];
         int[] box = new int[5];
         engine.animations[0].fillFrames(frame, 0, box, 0);
         int i5 = box[0];
@@ -4246,7 +4193,6 @@ public class MenuScreen implements GameConstants {
                     int baseY = trackTable[j][2];
                     int ptX = trackTable[j][i2 + runner * 4 + 0];
                     int ptY = trackTable[j][i2 + runner * 4 + 1];
-                    int ptW = trackTable[j][i2 + runner * 4 + 2];
                     int ptH = trackTable[j][i2 + runner * 4 + 3];
                     if (runner == 0) {
                         trackTable[j][k + k1 * pathStride + 2] = 1;
@@ -4702,14 +4648,11 @@ public class MenuScreen implements GameConstants {
         int i7 = box[1];
         int i8 = box[2];
         int i9 = box[3];
-        int i10 = BattleField.entityState[unit][7];
-        int i11 = BattleField.entityState[unit][8];
         int i12 = i3 + i6;
         int i13 = i4 + i7;
         if (BattleField.boundaryMode == 0) {
             int[] sides = new int[4];
             int i14 = 0;
-            int i15 = BattleField.entityState[unit][7];
             int i16 = BattleField.entityState[unit][8];
             for (int i17 = 0; i17 < 14; i17++) {
                 int i18 = i17 < 14 ? i17 : i17 - 14;

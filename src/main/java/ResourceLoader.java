@@ -66,7 +66,6 @@ public class ResourceLoader
             (flagBits[(flagIndex++)] ? 2 : 1) : 0);
         }
       }
-      int index = 0;
       sprites = new MenuItem[count];
       for (int i = 0; i < count; i++) {
         sprites[i] = new MenuItem();
@@ -256,14 +255,12 @@ public class ResourceLoader
       byte[] temp = new byte[tempSize];
       in.readFully(temp);
       sizes = new int[entryCount];
-      int totalSize = 0;
       int offset = 0;
       for (int i = 0; i < entryCount; i++)
       {
         for (int byteIndex = bytesPerEntry - 1; byteIndex >= 0; byteIndex--) {
           sizes[i] |= (0xFF & temp[(offset++)]) << (byteIndex << 3);
         }
-        totalSize += sizes[i];
       }
       flags = new byte[entryCount];
       in.readFully(flags);
