@@ -5,7 +5,7 @@
  * res/packs.txt has one entry per line, "<id> <kind> <args...>"; '#' starts a comment. The id is
  * pack*1024 + entry; entries of a pack that are not listed are written empty (size 0). Paths are
  * relative to <res-dir>; a missing source file fails the build.
- *   <id> parts <file>       part table (ResourceLoader.decodeSprites). File lines:
+ *   <id> parts <file>       part table (ResourceLoader.loadParts). File lines:
  *                             sheet <pngId>                 the sheet every part is cut from
  *                             <x> <y> <srcX> <srcY> <w> <h> one part (anchor offset, region); index = order
  *                             grid <count> <cols> <x> <y> <srcX> <srcY> <w> <h>

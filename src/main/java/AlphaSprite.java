@@ -21,7 +21,7 @@ public class AlphaSprite extends MenuItem
   private void loadPixels(MenuItem sprite)
   {
     pixels = new int[width * height];
-    GameScreen.makeTransparent(sprite.image, pixels, 0, width, sprite.srcX, sprite.srcY, width, height);
+    sprite.image.getRGB(pixels, 0, width, sprite.srcX, sprite.srcY, width, height);
   }
   
   private void applyAlpha()
@@ -102,7 +102,7 @@ public class AlphaSprite extends MenuItem
     if (alpha != appliedAlpha) {
       applyAlpha();
     }
-    GameScreen.drawRgb(g, pixels, 0, width, x, y, width, height, true);
+    g.drawRGB(pixels, 0, width, x, y, width, height, true);
   }
   
   public void setAlpha(int alpha)

@@ -504,7 +504,7 @@ public class BattleField extends GameScreen implements GameConstants
 			for (int s = 0; s < 7; s++)
 			{
 				unitFrames[s] = ResourceLoader.createFrames(ids[2]);
-				unitFrames[s].setParts(ResourceLoader.loadParts(ids[3], ResourceLoader.resolveOffsets(spriteIds[fieldOrder[s]])));
+				unitFrames[s].setParts(ResourceLoader.loadParts(ids[3], ResourceLoader.getBytes(spriteIds[fieldOrder[s]])));
 			}
 			entityParts = unitFrames;
 			renderer.targetCursor = new Sprite();

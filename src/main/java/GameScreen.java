@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
 * the game canvas: frame loop, keys, bitmap text and strings
@@ -256,23 +255,8 @@ public abstract class GameScreen extends Canvas implements Runnable
 		if (first < last) ((BattleField) this).renderer.paintArrowIcon(g, 3, 120, y + maxLines * BattleField.activeSlot);
 	}
 
-	public static void appendInt(StringBuffer sb, int v)
-	{
-		sb.append(v);
-	}
-
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
 	{
 		return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
-	}
-
-	public static void makeTransparent(Image img, int[] argb, int offset, int scanlength, int x, int y, int w, int h)
-	{
-		img.getRGB(argb, offset, scanlength, x, y, w, h);
-	}
-
-	public static void drawRgb(Graphics g, int[] argb, int offset, int scanlength, int x, int y, int w, int h, boolean processAlpha)
-	{
-		g.drawRGB(argb, offset, scanlength, x, y, w, h, processAlpha);
 	}
 }

@@ -280,7 +280,7 @@ public class MenuScreen implements GameConstants {
             for (int k = 0; k < 2; k++) {
                 if (bannerSprites[k] == null) {
                     bannerSprites[k] = ResourceLoader.loadParts(
-                            1027, ResourceLoader.resolveOffsets(bannerIds[k]));
+                            1027, ResourceLoader.getBytes(bannerIds[k]));
                     bannerLayers[k] = ResourceLoader.createFrames(1024);
                     bannerLayers[k].setParts(bannerSprites[k]);
                 }
@@ -289,7 +289,7 @@ public class MenuScreen implements GameConstants {
             for (int k = 2; k < 4; k++) {
                 if (bannerSprites[k] == null) {
                     bannerSprites[k] = ResourceLoader.loadParts(
-                            1027, ResourceLoader.resolveOffsets(bannerIds[k]));
+                            1027, ResourceLoader.getBytes(bannerIds[k]));
                     bannerLayers[k] = ResourceLoader.createFrames(1024);
                     bannerLayers[k].setParts(bannerSprites[k]);
                 }
@@ -297,7 +297,7 @@ public class MenuScreen implements GameConstants {
         } else if (stage == 15) {
             if (bannerSprites[4] == null) {
                 bannerSprites[4] = ResourceLoader.loadParts(
-                        1027, ResourceLoader.resolveOffsets(bannerIds[4]));
+                        1027, ResourceLoader.getBytes(bannerIds[4]));
                 bannerLayers[4] = ResourceLoader.createFrames(1024);
                 bannerLayers[4].setParts(bannerSprites[4]);
             }
@@ -398,7 +398,7 @@ public class MenuScreen implements GameConstants {
             enemyAnims = new Sprite[enemyCount];
         }
         for (int e = 0; e < enemyCount; e++) {
-            enemySprites[e] = ResourceLoader.loadParts(13315, ResourceLoader.resolveOffsets(enemyIds[enemyTypes[e]]));
+            enemySprites[e] = ResourceLoader.loadParts(13315, ResourceLoader.getBytes(enemyIds[enemyTypes[e]]));
             enemyLayers[e] = ResourceLoader.createFrames(13312);
             enemyLayers[e].setParts(enemySprites[e]);
         }

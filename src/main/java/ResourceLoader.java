@@ -28,12 +28,12 @@ public class ResourceLoader
   
   private ResourceLoader() {}
   
-  public static MenuItem[] loadSprites(int id)
+  public static MenuItem[] loadMenuParts(int id)
   {
-    return decodeSprites(id, null);
+    return loadParts(id, null);
   }
   
-  public static MenuItem[] decodeSprites(int id, byte[] palette)
+  public static MenuItem[] loadParts(int id, byte[] palette)
   {
     MenuItem[] sprites;
     try
@@ -204,11 +204,11 @@ public class ResourceLoader
     pathBuilder.setLength(0);
     pathBuilder.append('/');
     pathBuilder.append("RP");
-    GameScreen.appendInt(pathBuilder, packId);
+    pathBuilder.append(packId);
     if (id != -1)
     {
       pathBuilder.append("part");
-      GameScreen.appendInt(pathBuilder, id);
+      pathBuilder.append(id);
     }
     pathBuilder.append(".rp");
     return pathBuilder.toString();
@@ -273,33 +273,25 @@ public class ResourceLoader
     return false;
   }
   
-  public static void unload()
+  public static void flushCache()
   {
     loadPack(null);
   }
   
-  public static SpriteFrames createSpriteSet(int imageId, int parametersId)
+  public static SpriteFrames createPairedFrames(int partsId, int framesId)
   {
-    SpriteFrames item = SpriteFrames.load(parametersId);
-    item.setParts(loadSprites(imageId));
+    SpriteFrames item = SpriteFrames.load(framesId);
+    item.setParts(loadMenuParts(partsId));
     return item;
   }
   
-  public static SpriteFrames getSpriteSet(int id)
+  public static SpriteFrames createFrames(int id)
   {
-    SpriteFrames sprite = SpriteFrames.load(id);
-    return sprite;
+    return SpriteFrames.load(id);
   }
   
   public static DataInputStream newDataStream(byte[] data, int offset, int length)
   {
     return new DataInputStream(new ByteArrayInputStream(data, offset, length));
   }
-  
-  public static MenuItem[] loadMenuParts(int id) { return loadSprites(id); }
-  public static MenuItem[] loadParts(int id, byte[] palette) { return decodeSprites(id, palette); }
-  public static byte[] resolveOffsets(int id) { return getBytes(id); }
-  public static SpriteFrames createFrames(int id) { return getSpriteSet(id); }
-  public static SpriteFrames createPairedFrames(int partsId, int framesId) { return createSpriteSet(partsId, framesId); }
-  public static void flushCache() { unload(); }
 }
