@@ -107,14 +107,14 @@ public abstract class GameScreen extends Canvas implements Runnable
 		return keys;
 	}
 
-	public boolean isKey1Pressed() { return (keys & 1 << 1) != 0; }
-	public boolean isKey2Pressed() { return (keys & 1 << 2) != 0; }
-	public boolean isKey5Pressed() { return (keys & 1 << 5) != 0; }
-	public boolean isKey6Pressed() { return (keys & 1 << 6) != 0; }
-	public boolean isKey10Pressed() { return (keys & 1 << 10) != 0; }
-	public boolean isKey29Pressed() { return (keys & KEY_BACK) != 0; }
+	public boolean isUpPressed() { return (keys & 1 << UP) != 0; }
+	public boolean isLeftPressed() { return (keys & 1 << LEFT) != 0; }
+	public boolean isRightPressed() { return (keys & 1 << RIGHT) != 0; }
+	public boolean isDownPressed() { return (keys & 1 << DOWN) != 0; }
+	public boolean isClearPressed() { return (keys & 1 << 10) != 0; }
+	public boolean isBackPressed() { return (keys & KEY_BACK) != 0; }
 	public boolean isConfirmPressed() { return (keys & KEY_OK) != 0; }
-	public boolean isSelectPressed() { return (keys & 1 << 8) != 0; }
+	public boolean isSelectPressed() { return (keys & 1 << FIRE) != 0; }
 
 	/** the key presses of this frame are handled */
 	public void scheduleRepaint(int id)

@@ -749,10 +749,10 @@ public class MenuScreen implements GameConstants {
             l = 64;
         }
         paintMenuItems(graphics, l, 66, 17, menuIndex);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(k);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(k);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -820,10 +820,10 @@ public class MenuScreen implements GameConstants {
         if ((BattleField.currentPlayer + 1) % 10 == 0) {
             k1 = 2;
         }
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(k1);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(k1);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -1003,7 +1003,7 @@ public class MenuScreen implements GameConstants {
             } catch (Exception exception) {
             }
             engine.scheduleRepaint(82);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
             engine.setState(1);
@@ -1033,7 +1033,7 @@ public class MenuScreen implements GameConstants {
             }
             engine.scheduleRepaint(68);
 
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
             if (returnScreen == 4) {
@@ -1073,7 +1073,7 @@ public class MenuScreen implements GameConstants {
             } catch (Exception exception) {
             }
             engine.scheduleRepaint(82);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
             engine.setState(1);
@@ -1103,19 +1103,19 @@ public class MenuScreen implements GameConstants {
         engine.drawLabel(graphics, engine.getString(10), 120, 10, 17, 1, 0);
         engine.drawLabel(graphics, engine.getString(89 + menuIndex), 120, 45, 17, 1, 0);
         paintSlotList(graphics, 0, 9, 17, menuIndex);
-        if (engine.isKey2Pressed()) {
+        if (engine.isLeftPressed()) {
             if (menuIndex == 0) {
                 return;
             }
             menuIndex = cursorUp(4);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey5Pressed()) {
+        } else if (engine.isRightPressed()) {
             if (menuIndex == 4) {
                 return;
             }
             menuIndex = cursorDown(4);
             engine.scheduleRepaint(460);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 4;
             engine.setState(2);
@@ -1128,10 +1128,10 @@ public class MenuScreen implements GameConstants {
         engine.drawLabel(graphics, engine.getString(51), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 53, 54, 17, menuIndex);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(1);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(1);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -1164,10 +1164,10 @@ public class MenuScreen implements GameConstants {
         engine.drawLabel(graphics, engine.getString(9), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 49, 51, 17, menuIndex);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(2);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(2);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -1204,7 +1204,7 @@ public class MenuScreen implements GameConstants {
                     break;
             }
             engine.scheduleRepaint(471);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 4;
             engine.setState(2);
@@ -1229,7 +1229,7 @@ public class MenuScreen implements GameConstants {
             engine.transferTeams((byte) 1);
             engine.setState(2);
             engine.scheduleRepaint(556);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 32;
             engine.setState(2);
@@ -1245,10 +1245,10 @@ public class MenuScreen implements GameConstants {
             flag = true;
         }
         if (!messageVisible) {
-            if (engine.isKey1Pressed()) {
+            if (engine.isUpPressed()) {
                 menuIndex = cursorUp(2);
                 engine.scheduleRepaint(450);
-            } else if (engine.isKey6Pressed()) {
+            } else if (engine.isDownPressed()) {
                 menuIndex = cursorDown(2);
                 engine.scheduleRepaint(460);
             }
@@ -1263,7 +1263,7 @@ public class MenuScreen implements GameConstants {
                 BattleField.SCREEN = 31;
                 engine.scheduleRepaint(556);
             }
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             messageVisible = false;
             menuIndex = 0;
             engine.setState(1);
@@ -1310,10 +1310,10 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(39), 120, 10, 17, 1, 0);
         if (!messageVisible) {
-            if (engine.isKey1Pressed()) {
+            if (engine.isUpPressed()) {
                 menuIndex = cursorUp(2);
                 engine.scheduleRepaint(450);
-            } else if (engine.isKey6Pressed()) {
+            } else if (engine.isDownPressed()) {
                 menuIndex = cursorDown(2);
                 engine.scheduleRepaint(460);
             }
@@ -1340,7 +1340,7 @@ public class MenuScreen implements GameConstants {
                 engine.scheduleRepaint(556);
             }
         }
-        if (engine.isKey29Pressed()) {
+        if (engine.isBackPressed()) {
             messageVisible = false;
             menuIndex = 0;
             engine.setState(1);
@@ -1405,14 +1405,14 @@ public class MenuScreen implements GameConstants {
         if (blinkTimer++ > 30) {
             blinkTimer = 0;
         }
-        if (engine.isKey10Pressed()) {
+        if (engine.isClearPressed()) {
             if (nameBuffer.charAt(nameCursor) == '-' && nameCursor > 0) {
                 nameCursor--;
             }
             nameBuffer = nameBuffer.deleteCharAt(nameCursor);
             nameBuffer.append("-");
             engine.scheduleRepaint(7);
-        } else if (engine.isKey2Pressed()) {
+        } else if (engine.isLeftPressed()) {
             lastKey = 0;
             if (nameCursor > 0) {
                 nameCursor--;
@@ -1420,7 +1420,7 @@ public class MenuScreen implements GameConstants {
                 nameCursor = nameBuffer.length() - 1;
             }
             engine.scheduleRepaint(6);
-        } else if (engine.isKey5Pressed()) {
+        } else if (engine.isRightPressed()) {
             lastKey = 0;
             if (nameCursor < nameBuffer.length() - 1) {
                 nameCursor++;
@@ -1495,7 +1495,7 @@ public class MenuScreen implements GameConstants {
                 nameBuffer = null;
                 nameBuffer = new StringBuffer("---");
             }
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             engine.setState(2);
             BattleField.SCREEN = 38;
@@ -1559,7 +1559,7 @@ public class MenuScreen implements GameConstants {
             engine.setState(1);
             BattleField.SCREEN = 30;
             engine.scheduleRepaint(556);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             engine.setState(1);
             BattleField.SCREEN = 30;
@@ -1602,7 +1602,7 @@ public class MenuScreen implements GameConstants {
                     previewFrame = 2 + engine.dropTable[i2][0] / 20;
                     digitLayer.drawFrame(graphics, previewFrame, 120, 225, 0);
                 }
-                if (engine.isKey5Pressed()) {
+                if (engine.isRightPressed()) {
                     i1 = 0;
                     if (digitIndex < 9) {
                         digitIndex++;
@@ -1613,7 +1613,7 @@ public class MenuScreen implements GameConstants {
                         digitCursor.setSequence(2);
                     }
                     engine.scheduleRepaint(460);
-                } else if (engine.isKey2Pressed()) {
+                } else if (engine.isLeftPressed()) {
                     i1 = 0;
                     if (digitIndex > 0) {
                         digitIndex--;
@@ -1635,12 +1635,12 @@ public class MenuScreen implements GameConstants {
             }
         }
         if (digitCursor.getSequence() == 0) {
-            if (engine.isKey1Pressed()) {
+            if (engine.isUpPressed()) {
                 pendingScreen = 16;
                 BattleField.SCREEN = 47;
                 engine.setState(3);
                 engine.scheduleRepaint(451);
-            } else if (engine.isKey6Pressed()) {
+            } else if (engine.isDownPressed()) {
                 pendingScreen = 16;
                 BattleField.SCREEN = 47;
                 engine.setState(3);
@@ -1704,7 +1704,7 @@ public class MenuScreen implements GameConstants {
                     engine.resetPath();
                 }
             }
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 4;
             engine.setState(2);
@@ -1716,12 +1716,12 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(42), 120, 10, 17, 1, 0);
         engine.drawWrappedText(graphics, engine.getString(43), 230, 145 / BattleField.activeSlot, 60, 17, 0, 0);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex--;
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex++;
         }
-        if (engine.isKey29Pressed()) {
+        if (engine.isBackPressed()) {
             engine.setState(2);
             BattleField.SCREEN = 4;
             menuIndex = 0;
@@ -1772,10 +1772,10 @@ public class MenuScreen implements GameConstants {
         }
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         if (!messageVisible) {
-            if (engine.isKey1Pressed()) {
+            if (engine.isUpPressed()) {
                 menuIndex = cursorUp(i);
                 engine.scheduleRepaint(450);
-            } else if (engine.isKey6Pressed()) {
+            } else if (engine.isDownPressed()) {
                 menuIndex = cursorDown(i);
                 engine.scheduleRepaint(460);
             }
@@ -1865,7 +1865,7 @@ public class MenuScreen implements GameConstants {
             engine.setState(5);
             engine.transferTeams((byte) 1);
             engine.scheduleRepaint(1);
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             musicOn = false;
             splashImage = null;
             System.gc();
@@ -2230,11 +2230,11 @@ public class MenuScreen implements GameConstants {
 
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 0, 4, 17, menuIndex);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(4);
             engine.handleAction(menuIndex);
             engine.scheduleRepaint(45);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(4);
             engine.handleAction(menuIndex);
             engine.scheduleRepaint(46);
@@ -2250,7 +2250,7 @@ public class MenuScreen implements GameConstants {
                 menuIndex = 0;
                 engine.scheduleRepaint(47);
             }
-        } else if (engine.isKey29Pressed() && returnScreen != 0) {
+        } else if (engine.isBackPressed() && returnScreen != 0) {
             BattleField.SCREEN = 6;
             engine.setState(2);
             menuIndex = 0;
@@ -2264,7 +2264,7 @@ public class MenuScreen implements GameConstants {
         engine.drawWrappedText(graphics, engine.getString(136), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             engine.confirmLockedAction();
-        } else if (engine.isKey29Pressed()) {
+        } else if (engine.isBackPressed()) {
             if (pendingScreen == 16) {
                 engine.setState(2);
                 BattleField.SCREEN = 16;
@@ -2297,14 +2297,14 @@ public class MenuScreen implements GameConstants {
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
         paintListMenu(engine.cursorIndex, graphics);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(BattleField.bonusMode ? 9 : 8);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(BattleField.bonusMode ? 9 : 8);
             engine.scheduleRepaint(460);
         } else if (!engine.isSelectPressed() && !engine.isConfirmPressed()) {
-            if (engine.isKey29Pressed()) {
+            if (engine.isBackPressed()) {
                 engine.setState(1);
                 BattleField.SCREEN = 30;
                 menuIndex = 0;
@@ -2386,7 +2386,7 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(8), 120, 10, 17, 1, 0);
         engine.drawWrappedText(graphics, engine.getString(19), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
-        if (engine.isKey29Pressed()) {
+        if (engine.isBackPressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
             if (returnScreen == 4) {
@@ -2395,9 +2395,9 @@ public class MenuScreen implements GameConstants {
                 engine.setState(1);
             }
             engine.scheduleRepaint(555);
-        } else if (engine.isKey1Pressed()) {
+        } else if (engine.isUpPressed()) {
             menuIndex--;
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex++;
         }
     }
@@ -2410,29 +2410,29 @@ public class MenuScreen implements GameConstants {
         } else {
             engine.drawWrappedText(graphics, engine.getString(17), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
         }
-        if (engine.isKey29Pressed()) {
+        if (engine.isBackPressed()) {
             BattleField.SCREEN = 4;
             menuIndex = 0;
             engine.setState(2);
             engine.scheduleRepaint(556);
-        } else if (engine.isKey1Pressed()) {
+        } else if (engine.isUpPressed()) {
             menuIndex--;
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex++;
         }
     }
 
     public void updateInfoScreen(Graphics graphics) {
-        if (engine.isKey29Pressed()) {
+        if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 4;
             engine.setState(2);
             engine.scheduleRepaint(556);
             return;
         }
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex--;
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex++;
         }
         paintBackdrop(graphics);
@@ -2465,13 +2465,13 @@ public class MenuScreen implements GameConstants {
             paintMenuItems(graphics, 25, 25, 17, menuIndex);
         }
         if (menuIndex == 0) {
-            if (engine.isKey2Pressed()) {
+            if (engine.isLeftPressed()) {
                 if (engine.levelManager.volumeLevel > 0) {
                     engine.levelManager.volumeLevel--;
                     engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
                 }
                 engine.scheduleRepaint(0);
-            } else if (engine.isKey5Pressed()) {
+            } else if (engine.isRightPressed()) {
                 if (engine.levelManager.volumeLevel < 10) {
                     engine.levelManager.volumeLevel++;
                     engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
@@ -2483,14 +2483,14 @@ public class MenuScreen implements GameConstants {
         } else {
             engine.setState(2);
         }
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(j);
             engine.scheduleRepaint(584);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(j);
             engine.scheduleRepaint(585);
         } else if (!engine.isSelectPressed() && !engine.isConfirmPressed()) {
-            if (engine.isKey29Pressed()) {
+            if (engine.isBackPressed()) {
                 menuIndex = 0;
                 BattleField.SCREEN = returnScreen;
                 if (returnScreen != 11 && returnScreen != 42) {
@@ -2528,10 +2528,10 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 122, 124, 17, menuIndex);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(2);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(2);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -2572,10 +2572,10 @@ public class MenuScreen implements GameConstants {
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
         paintListMenu(engine.cursorIndex, graphics);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(5);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(5);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -2645,10 +2645,10 @@ public class MenuScreen implements GameConstants {
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
         paintListMenu(engine.cursorIndex, graphics);
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex = cursorUp(7);
             engine.scheduleRepaint(450);
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(7);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
@@ -3441,9 +3441,9 @@ public class MenuScreen implements GameConstants {
 
     public void updateDropZone(Graphics graphics) {
         int j = 0;
-        if (engine.isKey1Pressed()) {
+        if (engine.isUpPressed()) {
             menuIndex--;
-        } else if (engine.isKey6Pressed()) {
+        } else if (engine.isDownPressed()) {
             menuIndex++;
         }
         pauseCursor.setX(cursorTargetX - BattleField.cameraX);
