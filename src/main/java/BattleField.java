@@ -17,11 +17,11 @@ public class BattleField extends GameScreen implements GameConstants
 {
 	public static int SCREEN = -1;
 	/** line height of the bitmap font */
-	public static int activeSlot = 19;
+	public static int lineHeight = 19;
 	public static boolean bonusMode;
 	public static boolean hasSupport;
 
-	public static int currentPlayer;
+	public static int currentLevel;
 	public static int gameMusic = 2;
 	public static boolean overlayVisible;
 	public static boolean inningsOver;
@@ -42,7 +42,7 @@ public class BattleField extends GameScreen implements GameConstants
 	public static int cameraX;
 	public static int cameraY;
 	public static int activeUnit;
-	public static int currentValue;
+	public static int recordCount;
 	public static int baseSpriteCount;
 	public static int spawnCount;
 	public static int scanStart;
@@ -54,7 +54,7 @@ public class BattleField extends GameScreen implements GameConstants
 	public static Object entityParts;
 
 	public MenuScreen renderer;
-	public AudioPlayer2 levelManager;
+	public AudioPlayer2 audio;
 
 	public SpriteFrames[] animations;
 	public Sprite[][] sprites;
@@ -85,7 +85,7 @@ public class BattleField extends GameScreen implements GameConstants
 		MenuScreen.slotNames = new String[] { " ", " ", " ", "Mercury" };
 		initArrays();
 		arrowFrames = ResourceLoader.createPairedFrames(12290, 12288);
-		levelManager = new AudioPlayer2(this);
+		audio = new AudioPlayer2(this);
 	}
 
 	public void update(Graphics g)
@@ -149,7 +149,7 @@ public class BattleField extends GameScreen implements GameConstants
 	}
 
 	/** maps the drawn item of a list to its action */
-	public int resolveStage(int i)
+	public int menuAction(int i)
 	{
 		return SCREEN == 4 && !bonusMode && i >= 5 ? i + 1 : i;
 	}
@@ -202,7 +202,7 @@ public class BattleField extends GameScreen implements GameConstants
 	}
 
 	/** reads (dir 0) or writes (dir 1) the global record: settings, slot names, high scores */
-	public void transferTeams(byte dir)
+	public void transferGlobal(byte dir)
 	{
 		if (open("mmglobal", dir))
 		{
@@ -211,7 +211,7 @@ public class BattleField extends GameScreen implements GameConstants
 				renderer.firstRun = io(renderer.firstRun ? 1 : 0) != 0;
 				renderer.savedSelection = (byte) io(renderer.savedSelection);
 				MenuScreen.musicOn = io(MenuScreen.musicOn ? 1 : 0) != 0;
-				MenuScreen.effectsOn = io(MenuScreen.effectsOn ? 1 : 0) != 0;
+				MenuScreen.hintsOn = io(MenuScreen.hintsOn ? 1 : 0) != 0;
 				AudioPlayer2.volumeLevel = io(AudioPlayer2.volumeLevel);
 				MenuScreen.selectedSlot = io(MenuScreen.selectedSlot);
 				for (int i = 0; i < 4; i++)
@@ -400,13 +400,13 @@ public class BattleField extends GameScreen implements GameConstants
 			SCREEN = 13;
 			setState(0);
 			scheduleRepaint(0);
-			levelManager.playSound(gameMusic);
+			audio.playSound(gameMusic);
 		}
 	}
 
 	private void readLevel()
 	{
-		String text = new String(ResourceLoader.getBytes(tileIds[currentPlayer]));
+		String text = new String(ResourceLoader.getBytes(tileIds[currentLevel]));
 		Vector lines = new Vector();
 		for (int i = 0, j; i < text.length(); i = j + 1)
 		{
@@ -486,10 +486,10 @@ public class BattleField extends GameScreen implements GameConstants
 		}
 		hints = new int[hs.size()][];
 		hs.copyInto(hints);
-		currentValue = objects.size();
-		extraRecords = new int[currentValue + 3 * tracks][];
+		recordCount = objects.size();
+		extraRecords = new int[recordCount + 3 * tracks][];
 		objects.copyInto(extraRecords);
-		for (int r = currentValue; r < extraRecords.length; r++)
+		for (int r = recordCount; r < extraRecords.length; r++)
 		{
 			extraRecords[r] = new int[11];
 		}
@@ -550,7 +550,7 @@ public class BattleField extends GameScreen implements GameConstants
 		inningsOver = overlayVisible = isLocked = highlightResult = isPlayerPhase = false;
 		isAnimating = true;
 		hintIndex = -1;
-		gameMusic = 2 + currentPlayer % 5;
+		gameMusic = 2 + currentLevel % 5;
 		clearDirection();
 		camera(true);
 	}
@@ -563,7 +563,7 @@ public class BattleField extends GameScreen implements GameConstants
 		boolean hint = overlayVisible, over = unitsMerged || !isAnimating || isLocked;
 		if (over)
 		{
-			endMs += cursorIndex;
+			endMs += frameTime;
 		}
 		else if (!hint)
 		{
@@ -574,10 +574,10 @@ public class BattleField extends GameScreen implements GameConstants
 		draw(g);
 		if (linkedCount > 0)
 		{
-			renderer.paintTargetCursor(cursorIndex, g);
+			renderer.paintTargetCursor(frameTime, g);
 		}
 		renderer.updateEnemies(activeUnit, g);
-		renderer.paintTimerScreen(cursorIndex, g);
+		renderer.paintTimerScreen(frameTime, g);
 		if (hint)
 		{
 			renderer.updateDropZone(g);
@@ -642,7 +642,7 @@ public class BattleField extends GameScreen implements GameConstants
 			{
 				boolean air = e[4] == 5 || e[9] != 0;
 				move(u, i, n, air);
-				for (int r = 0; r < currentValue && inPlay(e) && !air; r++)
+				for (int r = 0; r < recordCount && inPlay(e) && !air; r++)
 				{
 					hitBoxes(u);
 					dispatch(extraRecords[r], r, u);
@@ -813,12 +813,12 @@ public class BattleField extends GameScreen implements GameConstants
 	/** keeps sprites in step with their records and ends the timed animations */
 	private void animate()
 	{
-		for (int r = 0; r < currentValue; r++)
+		for (int r = 0; r < recordCount; r++)
 		{
 			int[] o = extraRecords[r];
 			Sprite s = sprites[0][r];
 			if (s.getSequence() != o[3]) s.setSequence(o[3]);
-			o[9] = o[3] == o[10] ? o[9] + cursorIndex : 0;
+			o[9] = o[3] == o[10] ? o[9] + frameTime : 0;
 			o[10] = o[3];
 			int d = renderer.getSpecialDelay(o[0] == 9 && o[3] > 23 ? 25 : o[3]);
 			if (d > 0 && o[9] >= d)
@@ -827,7 +827,7 @@ public class BattleField extends GameScreen implements GameConstants
 				if (o[0] == 9) demoteSprites();
 				else o[3] = 0;
 			}
-			else if (!s.isSelected(cursorIndex))
+			else if (!s.isSelected(frameTime))
 			{
 				s.setSequence(o[3]);
 			}
@@ -838,8 +838,8 @@ public class BattleField extends GameScreen implements GameConstants
 			if (!alive(e)) continue;
 			Sprite s = sprites[1 + e[16]][u];
 			if (s.getSequence() != e[0]) s.setSequence(e[0]);
-			boolean running = s.isSelected(cursorIndex);
-			e[11] = e[0] == e[12] ? e[11] + cursorIndex : 0;
+			boolean running = s.isSelected(frameTime);
+			e[11] = e[0] == e[12] ? e[11] + frameTime : 0;
 			e[12] = e[0];
 			int d = renderer.getEnemyDelay(e[0]);
 			if (d > 0 ? e[11] >= d : !running)
@@ -876,7 +876,7 @@ public class BattleField extends GameScreen implements GameConstants
 		TileMap map = levelAssets;
 		map.setOrigin(cameraX, cameraY);
 		map.paint(g);
-		for (int r = 0; r < currentValue; r++)
+		for (int r = 0; r < recordCount; r++)
 		{
 			int[] o = extraRecords[r];
 			if (o[0] == 6 && o[6] == -1) continue;
@@ -900,7 +900,7 @@ public class BattleField extends GameScreen implements GameConstants
 	private void showHint()
 	{
 		int[] e = entityState[activeUnit];
-		for (int i = 0; i < hints.length && MenuScreen.effectsOn; i++)
+		for (int i = 0; i < hints.length && MenuScreen.hintsOn; i++)
 		{
 			int[] h = hints[i];
 			if (hintsShown[h[0]] == 0 && Math.abs(e[7] - h[1]) < 96 && Math.abs(e[8] - h[2]) < 96)
@@ -918,7 +918,7 @@ public class BattleField extends GameScreen implements GameConstants
 	/** all goals reached and the goal animation over: scores, records saved, results */
 	private void won()
 	{
-		int l = currentPlayer;
+		int l = currentLevel;
 		updateProgress();
 		matchBonus = Math.max(0, levelValues[l] - secondsElapsed);
 		renderer.computeTotalScore();
@@ -941,7 +941,7 @@ public class BattleField extends GameScreen implements GameConstants
 			renderer.hintShown = true;
 		}
 		transferRecords((byte) 1, MenuScreen.selectedSlot);
-		transferTeams((byte) 1);
+		transferGlobal((byte) 1);
 		MenuScreen.textLineIndex = MenuScreen.textScrollX = 0;
 		pause(15);
 		setState(5);
@@ -965,7 +965,7 @@ public class BattleField extends GameScreen implements GameConstants
 	{
 		if (isAnimating && !isLocked && !unitsMerged)
 		{
-			playedMs += cursorIndex;
+			playedMs += frameTime;
 			secondsElapsed = playedMs / 1000;
 		}
 	}
@@ -1020,7 +1020,7 @@ public class BattleField extends GameScreen implements GameConstants
 	/** the active colour changers calm down */
 	public void demoteSprites()
 	{
-		for (int r = 0; r < currentValue; r++)
+		for (int r = 0; r < recordCount; r++)
 		{
 			int[] o = extraRecords[r];
 			if (o[0] == 9 && o[3] > 23)

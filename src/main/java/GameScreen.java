@@ -34,7 +34,7 @@ public abstract class GameScreen extends Canvas implements Runnable
 	public MenuItem[] bannerFonts;
 
 	/** milliseconds per frame, also the animation step */
-	public int cursorIndex = 50;
+	public int frameTime = 50;
 
 	public GameScreen()
 	{
@@ -52,7 +52,7 @@ public abstract class GameScreen extends Canvas implements Runnable
 				repaint();
 				serviceRepaints();
 			}
-			t = cursorIndex - (System.currentTimeMillis() - t);
+			t = frameTime - (System.currentTimeMillis() - t);
 			try
 			{
 				Thread.sleep(t > 5 ? t : 5);
@@ -151,7 +151,7 @@ public abstract class GameScreen extends Canvas implements Runnable
 	}
 
 	/** selects language i: loads its string table */
-	public void handleAction(int i)
+	public void loadLanguage(int i)
 	{
 		try
 		{
@@ -249,10 +249,10 @@ public abstract class GameScreen extends Canvas implements Runnable
 		int first = MenuScreen.menuIndex;
 		for (int i = 0; i < maxLines && first + i < lines.size(); i++)
 		{
-			drawLabel(g, (String) lines.elementAt(first + i), 120, y + i * BattleField.activeSlot, anchor, style, flags);
+			drawLabel(g, (String) lines.elementAt(first + i), 120, y + i * BattleField.lineHeight, anchor, style, flags);
 		}
 		if (first > 0) ((BattleField) this).renderer.paintArrowIcon(g, 2, 120, y - 14);
-		if (first < last) ((BattleField) this).renderer.paintArrowIcon(g, 3, 120, y + maxLines * BattleField.activeSlot);
+		if (first < last) ((BattleField) this).renderer.paintArrowIcon(g, 3, 120, y + maxLines * BattleField.lineHeight);
 	}
 
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)

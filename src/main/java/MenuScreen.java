@@ -11,7 +11,7 @@ public class MenuScreen implements GameConstants {
     // Sound and effects switches toggled from the menus
     public static boolean musicOn;
     public static boolean soundEffectsOn;
-    public static boolean effectsOn = true;
+    public static boolean hintsOn = true;
 
     // Transition/loading timer, advanced by 25 each frame
     public static int fadeTimer = 0;
@@ -372,7 +372,7 @@ public class MenuScreen implements GameConstants {
      */
     public void buildEnemies() {
         int count = 0;
-        for (int idx = 0; idx < BattleField.currentValue; idx++) {
+        for (int idx = 0; idx < BattleField.recordCount; idx++) {
             if (BattleField.extraRecords[idx][5] == 1
                     && BattleField.extraRecords[idx][3] >= 1
                     && BattleField.extraRecords[idx][3] <= 14) {
@@ -381,7 +381,7 @@ public class MenuScreen implements GameConstants {
                 enemyTypes[count] = BattleField.extraRecords[idx][4];
                 count++;
             }
-            if (BattleField.currentValue > 1 && count > 1) {
+            if (BattleField.recordCount > 1 && count > 1) {
                 if (enemyXs[count - 1] <= enemyXs[count - 2] + 17
                         && enemyXs[count - 1] >= enemyXs[count - 2] - 17) {
                     spacingY = 37;
@@ -571,15 +571,15 @@ public class MenuScreen implements GameConstants {
         if (!BattleField.isPlayerPhase) {
             engine.updateProgress();
             int i = 88 + (106 * BattleField.progressPercent) / 100;
-            if (BattleField.secondsElapsed > levelValues[BattleField.currentPlayer] - (levelValues[BattleField.currentPlayer] >> 2)) {
+            if (BattleField.secondsElapsed > levelValues[BattleField.currentLevel] - (levelValues[BattleField.currentLevel] >> 2)) {
                 graphics.setColor(0xff, 0, 0);
             } else {
                 graphics.setColor(0, 0xff, 0);
             }
             graphics.fillArc(47, 284, 30, 30, 0, 360);
-            int j = (360 * BattleField.secondsElapsed) / levelValues[BattleField.currentPlayer];
+            int j = (360 * BattleField.secondsElapsed) / levelValues[BattleField.currentLevel];
             graphics.setColor(0);
-            if (BattleField.secondsElapsed <= levelValues[BattleField.currentPlayer]) {
+            if (BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
                 graphics.fillArc(47, 284, 30, 30, 90, j);
             }
             iconLayer.drawFrame(graphics, 4, 180, 15, 0);
@@ -589,9 +589,9 @@ public class MenuScreen implements GameConstants {
             graphics.setClip(0, 0, 240, 320);
             if (engine.isLocked) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
-            } else if (BattleField.inningsOver && BattleField.secondsElapsed <= levelValues[BattleField.currentPlayer]) {
+            } else if (BattleField.inningsOver && BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 7, 61, 297, 0);
-            } else if (BattleField.secondsElapsed >= levelValues[BattleField.currentPlayer]) {
+            } else if (BattleField.secondsElapsed >= levelValues[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
                 engine.isAnimating = false;
             }
@@ -744,7 +744,7 @@ public class MenuScreen implements GameConstants {
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         int k = 3;
         int l = 63;
-        if ((BattleField.currentPlayer + 1) % 10 == 0) {
+        if ((BattleField.currentLevel + 1) % 10 == 0) {
             k = 2;
             l = 64;
         }
@@ -757,23 +757,23 @@ public class MenuScreen implements GameConstants {
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
             releaseAllAssets();
-            menuIndex = engine.resolveStage(menuIndex);
-            if ((BattleField.currentPlayer + 1) % 10 == 0) {
+            menuIndex = engine.menuAction(menuIndex);
+            if ((BattleField.currentLevel + 1) % 10 == 0) {
                 menuIndex++;
             }
             switch (menuIndex) {
                 case 0:
-                    BattleField.currentPlayer++;
-                    if (BattleField.currentPlayer == 5) {
+                    BattleField.currentLevel++;
+                    if (BattleField.currentLevel == 5) {
                         finalLevel = true;
                     }
-                    if (BattleField.currentPlayer > 4) {
+                    if (BattleField.currentLevel > 4) {
                         pendingScreen = 23;
                         BattleField.SCREEN = 47;
                         engine.setState(3);
                         engine.scheduleRepaint(457);
                     } else {
-                        levelGroup = (byte) (BattleField.currentPlayer / 10);
+                        levelGroup = (byte) (BattleField.currentLevel / 10);
                         BattleField.SCREEN = 12;
                     }
                     break;
@@ -781,9 +781,9 @@ public class MenuScreen implements GameConstants {
                 case 1:
                     if (finalLevel) {
                         finalLevel = false;
-                        BattleField.currentPlayer--;
+                        BattleField.currentLevel--;
                     }
-                    if (BattleField.currentPlayer > 4) {
+                    if (BattleField.currentLevel > 4) {
                         pendingScreen = 23;
                         BattleField.SCREEN = 47;
                         engine.setState(3);
@@ -817,7 +817,7 @@ public class MenuScreen implements GameConstants {
         moveMenuCursor(graphics, 78 + menuIndex * 21);
         paintMenuItems(graphics, 67, 70, 17, menuIndex);
         int k1 = 3;
-        if ((BattleField.currentPlayer + 1) % 10 == 0) {
+        if ((BattleField.currentLevel + 1) % 10 == 0) {
             k1 = 2;
         }
         if (engine.isUpPressed()) {
@@ -828,17 +828,17 @@ public class MenuScreen implements GameConstants {
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
             releaseAllAssets();
-            menuIndex = engine.resolveStage(menuIndex);
-            if ((BattleField.currentPlayer + 1) % 10 == 0 && menuIndex > 0) {
+            menuIndex = engine.menuAction(menuIndex);
+            if ((BattleField.currentLevel + 1) % 10 == 0 && menuIndex > 0) {
                 menuIndex++;
             }
             switch (menuIndex) {
                 case 0:
                     if (finalLevel) {
                         finalLevel = false;
-                        BattleField.currentPlayer--;
+                        BattleField.currentLevel--;
                     }
-                    if (BattleField.currentPlayer > 4) {
+                    if (BattleField.currentLevel > 4) {
                         pendingScreen = 24;
                         BattleField.SCREEN = 47;
                         engine.setState(3);
@@ -849,7 +849,7 @@ public class MenuScreen implements GameConstants {
                     break;
 
                 case 1:
-                    final int level = BattleField.currentPlayer;
+                    final int level = BattleField.currentLevel;
                     try {
                         reportTimer.schedule(new TimerTask() {
 
@@ -866,17 +866,17 @@ public class MenuScreen implements GameConstants {
                         }, 500L);
                     } catch (Exception exception) {
                     }
-                    BattleField.currentPlayer++;
-                    if (BattleField.currentPlayer == 5) {
+                    BattleField.currentLevel++;
+                    if (BattleField.currentLevel == 5) {
                         finalLevel = true;
                     }
-                    if (BattleField.currentPlayer > 4) {
+                    if (BattleField.currentLevel > 4) {
                         pendingScreen = 24;
                         BattleField.SCREEN = 47;
                         engine.setState(3);
                         engine.scheduleRepaint(457);
                     } else {
-                        levelGroup = (byte) (BattleField.currentPlayer / 10);
+                        levelGroup = (byte) (BattleField.currentLevel / 10);
                         BattleField.SCREEN = 12;
                     }
                     break;
@@ -888,9 +888,9 @@ public class MenuScreen implements GameConstants {
                             public void run() {
                                 try {
                                     ResourceLoader2.reportGameOver(
-                                            BattleField.currentPlayer * 100 / 60,
-                                            engine.matchScores[BattleField.currentPlayer],
-                                            BattleField.currentPlayer);
+                                            BattleField.currentLevel * 100 / 60,
+                                            engine.matchScores[BattleField.currentLevel],
+                                            BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
                                 }
@@ -918,14 +918,14 @@ public class MenuScreen implements GameConstants {
 
     public void updateResultMenu(Graphics graphics) {
         paintBackdrop(graphics);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         engine.drawLabel(graphics, engine.getString(34), 120, 10, 17, 1, 0);
         if (paintScrollingList(graphics, 79, 82, 20, 1, menuIndex)) {
             engine.setState(1);
             if (engine.isConfirmPressed() || engine.isSelectPressed()) {
-                engine.levelManager.stopAll();
+                engine.audio.stopAll();
                 if (replayMode == 1) {
-                    final int level = BattleField.currentPlayer;
+                    final int level = BattleField.currentLevel;
                     try {
                         reportTimer.schedule(new TimerTask() {
 
@@ -944,7 +944,7 @@ public class MenuScreen implements GameConstants {
                     }
                     releaseAllAssets();
                     engine.clearDirection();
-                    BattleField.currentPlayer = pickRandomLevel();
+                    BattleField.currentLevel = pickRandomLevel();
                     BattleField.SCREEN = 12;
                 } else if (hintShown && levelGroup < 4) {
                     releaseAllAssets();
@@ -958,9 +958,9 @@ public class MenuScreen implements GameConstants {
                             public void run() {
                                 try {
                                     ResourceLoader2.reportProgress(
-                                            BattleField.currentPlayer * 100 / 60,
-                                            engine.matchScores[BattleField.currentPlayer],
-                                            BattleField.currentPlayer);
+                                            BattleField.currentLevel * 100 / 60,
+                                            engine.matchScores[BattleField.currentLevel],
+                                            BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
                                 }
@@ -992,9 +992,9 @@ public class MenuScreen implements GameConstants {
                     public void run() {
                         try {
                             ResourceLoader2.reportGameOver(
-                                    BattleField.currentPlayer * 100 / 60,
-                                    engine.matchScores[BattleField.currentPlayer],
-                                    BattleField.currentPlayer);
+                                    BattleField.currentLevel * 100 / 60,
+                                    engine.matchScores[BattleField.currentLevel],
+                                    BattleField.currentLevel);
                         } catch (Throwable throwable) {
                             System.out.println((new StringBuffer()).append("Error in IASDK.gameover ").append(throwable).toString());
                         }
@@ -1062,9 +1062,9 @@ public class MenuScreen implements GameConstants {
                     public void run() {
                         try {
                             ResourceLoader2.reportGameOver(
-                                    BattleField.currentPlayer * 100 / 60,
-                                    engine.matchScores[BattleField.currentPlayer],
-                                    BattleField.currentPlayer);
+                                    BattleField.currentLevel * 100 / 60,
+                                    engine.matchScores[BattleField.currentLevel],
+                                    BattleField.currentLevel);
                         } catch (Throwable throwable) {
                             System.out.println((new StringBuffer()).append("Error in IASDK.gameover ").append(throwable).toString());
                         }
@@ -1083,15 +1083,15 @@ public class MenuScreen implements GameConstants {
 
     public void paintLevelClear(Graphics graphics) {
         paintHeader(graphics);
-        paintHeaderMenu(engine.cursorIndex, graphics);
+        paintHeaderMenu(engine.frameTime, graphics);
         engine.drawLabel(graphics, engine.getString(31), 120, 40, 17, 1, 0);
         engine.drawWrappedText(graphics, engine.getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
     }
 
     public void paintLevelWon(Graphics graphics) {
         paintHeader(graphics);
-        paintHeaderMenu(engine.cursorIndex, graphics);
-        int i = (BattleField.currentPlayer - (BattleField.currentPlayer / 10) * 10) + 1;
+        paintHeaderMenu(engine.frameTime, graphics);
+        int i = (BattleField.currentLevel - (BattleField.currentLevel / 10) * 10) + 1;
         if (replayMode != 1) {
             engine.drawLabel(graphics, (new StringBuffer()).append(engine.getString(96)).append(" ").append(i).toString(), 120, 40, 17, 1, 0);
         }
@@ -1135,7 +1135,7 @@ public class MenuScreen implements GameConstants {
             menuIndex = cursorDown(1);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
-            menuIndex = engine.resolveStage(menuIndex);
+            menuIndex = engine.menuAction(menuIndex);
             switch (menuIndex) {
                 case 0:
                     BattleField.SCREEN = 4;
@@ -1171,7 +1171,7 @@ public class MenuScreen implements GameConstants {
             menuIndex = cursorDown(2);
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
-            menuIndex = engine.resolveStage(menuIndex);
+            menuIndex = engine.menuAction(menuIndex);
             switch (menuIndex) {
                 case 0:
                     returnScreen = 6;
@@ -1181,7 +1181,7 @@ public class MenuScreen implements GameConstants {
                     break;
 
                 case 1:
-                    effectsOn = !effectsOn;
+                    hintsOn = !hintsOn;
                     break;
 
                 case 2:
@@ -1215,7 +1215,7 @@ public class MenuScreen implements GameConstants {
     public void updateNewGameConfirm(Graphics graphics) {
         int i = menuIndex;
         paintBackdrop(graphics);
-        engine.drawWrappedText(graphics, engine.getString(45), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(45), 230, 145 / BattleField.lineHeight, 150, 17, 0, 0);
         menuIndex = i;
         if (engine.isConfirmPressed()) {
             selectedSlot = menuIndex;
@@ -1226,7 +1226,7 @@ public class MenuScreen implements GameConstants {
             menuIndex = 0;
             currentSlotEmpty = false;
             engine.transferRecords((byte) 0, selectedSlot);
-            engine.transferTeams((byte) 1);
+            engine.transferGlobal((byte) 1);
             engine.setState(2);
             engine.scheduleRepaint(556);
         } else if (engine.isBackPressed()) {
@@ -1270,7 +1270,7 @@ public class MenuScreen implements GameConstants {
             BattleField.SCREEN = 30;
             engine.scheduleRepaint(556);
         }
-        paintMenuCursor(engine.cursorIndex, graphics);
+        paintMenuCursor(engine.frameTime, graphics);
         moveMenuCursor(graphics, 150 + menuIndex * 21);
         menuCursor.setX(87);
         for (int k = 0; k < slotNames.length - 1; k++) {
@@ -1291,7 +1291,7 @@ public class MenuScreen implements GameConstants {
                 graphics.setColor(0);
                 graphics.fillRect(0, 120, 240, 80);
                 int l = engine.wrapTextLines(graphics, engine.getString(i), 10, 220, 3, 140, 17, 1, 0);
-                int i1 = 80 - BattleField.activeSlot * (l + 1) - 4 >> 1;
+                int i1 = 80 - BattleField.lineHeight * (l + 1) - 4 >> 1;
                 i1 += 120;
                 engine.drawWrappedText(graphics, engine.getString(i), 220, 3, i1, 17, 1, 0);
             } else {
@@ -1318,7 +1318,7 @@ public class MenuScreen implements GameConstants {
                 engine.scheduleRepaint(460);
             }
         }
-        paintMenuCursor(engine.cursorIndex, graphics);
+        paintMenuCursor(engine.frameTime, graphics);
         moveMenuCursor(graphics, 150 + menuIndex * 21);
         menuCursor.setX(87);
         for (int k = 0; k < slotNames.length - 1; k++) {
@@ -1388,7 +1388,7 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(38), 120, 10, 17, 1, 0);
         engine.drawLabel(graphics, engine.getString(72), 120, 180, 17, 1, 0);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         if (blinkTimer++ > 30) {
             blinkTimer = 0;
         }
@@ -1485,9 +1485,9 @@ public class MenuScreen implements GameConstants {
                 engine.scheduleRepaint(9);
                 noFreeSlots = false;
                 currentSlotEmpty = false;
-                effectsOn = true;
+                hintsOn = true;
                 engine.initArrays();
-                engine.transferTeams((byte) 1);
+                engine.transferGlobal((byte) 1);
                 engine.transferRecords((byte) 1, selectedSlot);
             } else {
                 messageVisible = true;
@@ -1540,14 +1540,14 @@ public class MenuScreen implements GameConstants {
             }
         }
 
-        engine.transferTeams((byte) 1);
+        engine.transferGlobal((byte) 1);
         engine.transferRecords((byte) 1, selectedSlot);
     }
 
     public void updateDeleteConfirm(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(40), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, (new StringBuffer()).append(engine.getString(46)).append(" ").append(slotNames[selectedSlot]).append(" ?").toString(), 230, 145 / BattleField.activeSlot, 150, 17, 0, 0);
+        engine.drawWrappedText(graphics, (new StringBuffer()).append(engine.getString(46)).append(" ").append(slotNames[selectedSlot]).append(" ?").toString(), 230, 145 / BattleField.lineHeight, 150, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             menuIndex = 0;
             digitIndex = 0;
@@ -1579,7 +1579,7 @@ public class MenuScreen implements GameConstants {
         if (slotIndex < 4) {
             paintArrowIcon(graphics, 3, 16, 174);
         }
-        boolean flag = digitCursor.isSelected(engine.cursorIndex);
+        boolean flag = digitCursor.isSelected(engine.frameTime);
         digitCursor.paint(graphics);
         int i1 = digitCursor.getFrame();
         if (!flag) {
@@ -1588,7 +1588,7 @@ public class MenuScreen implements GameConstants {
         if (slotIndex > unlockedGroup) {
             showingLocked = true;
             scoreSprites[5].draw(graphics, 120, 160, 0);
-            engine.drawWrappedText(graphics, engine.getString(71), 230, 145 / BattleField.activeSlot, 190, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(71), 230, 145 / BattleField.lineHeight, 190, 17, 0, 0);
             engine.setState(4);
         } else {
             engine.setState(2);
@@ -1696,7 +1696,7 @@ public class MenuScreen implements GameConstants {
                     engine.scheduleRepaint(457);
                 } else {
                     levelGroup = slotIndex;
-                    BattleField.currentPlayer = slotIndex * 10 + digitIndex;
+                    BattleField.currentLevel = slotIndex * 10 + digitIndex;
                     rankIndex = engine.randomRange(0, 2);
                     BattleField.SCREEN = 12;
                     engine.setState(0);
@@ -1715,7 +1715,7 @@ public class MenuScreen implements GameConstants {
     public void updateLevelPick(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(42), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, engine.getString(43), 230, 145 / BattleField.activeSlot, 60, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(43), 230, 145 / BattleField.lineHeight, 60, 17, 0, 0);
         if (engine.isUpPressed()) {
             menuIndex--;
         } else if (engine.isDownPressed()) {
@@ -1731,7 +1731,7 @@ public class MenuScreen implements GameConstants {
             BattleField.SCREEN = 12;
             levelOrder = new int[10 * (unlockedGroup + 1)];
             engine.clearDirection();
-            BattleField.currentPlayer = pickRandomLevel();
+            BattleField.currentLevel = pickRandomLevel();
             menuIndex = 0;
             engine.scheduleRepaint(556);
         }
@@ -1861,9 +1861,9 @@ public class MenuScreen implements GameConstants {
             System.gc();
             musicOn = true;
             BattleField.SCREEN = 3;
-            engine.levelManager.stopSound();
+            engine.audio.stopSound();
             engine.setState(5);
-            engine.transferTeams((byte) 1);
+            engine.transferGlobal((byte) 1);
             engine.scheduleRepaint(1);
         } else if (engine.isBackPressed()) {
             musicOn = false;
@@ -1917,7 +1917,7 @@ public class MenuScreen implements GameConstants {
         }
         if (fadeTimer == 50) {
             resetLevelScores();
-            engine.transferTeams((byte) 0);
+            engine.transferGlobal((byte) 0);
             engine.transferRecords((byte) 0, selectedSlot);
         }
         if (fadeTimer > 50) {
@@ -1932,7 +1932,7 @@ public class MenuScreen implements GameConstants {
             } else {
                 splashImage = null;
                 fadeTimer = 0;
-                engine.handleAction(savedSelection);
+                engine.loadLanguage(savedSelection);
                 if (firstRun) {
                     firstRun = false;
                     BattleField.SCREEN = 1;
@@ -1940,7 +1940,7 @@ public class MenuScreen implements GameConstants {
                     engine.scheduleRepaint(47);
                 } else {
                     BattleField.SCREEN = 3;
-                    engine.levelManager.stopSound();
+                    engine.audio.stopSound();
                     engine.scheduleRepaint(1);
                 }
             }
@@ -1975,7 +1975,7 @@ public class MenuScreen implements GameConstants {
                 splashImage = null;
                 fadeTimer = 0;
                 BattleField.SCREEN = 3;
-                engine.levelManager.stopSound();
+                engine.audio.stopSound();
                 engine.scheduleRepaint(1);
             }
         }
@@ -2029,18 +2029,18 @@ public class MenuScreen implements GameConstants {
                 }
             }
             if (k1 == 81) {
-                s = (new StringBuffer()).append(s).append(" ").append(BattleField.pitchBias).append(" / ").append(counts[BattleField.currentPlayer]).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(BattleField.pitchBias).append(" / ").append(counts[BattleField.currentLevel]).toString();
             }
             if (k1 == 82) {
                 s = (new StringBuffer()).append(s).append(" : ").append(totalScore).toString();
             }
             if (textLineIndex == k1 - i) {
-                engine.drawLabel(graphics, s, 260 - textScrollX, j1 + (k1 - i) * (BattleField.activeSlot + 10), k, l, 0);
+                engine.drawLabel(graphics, s, 260 - textScrollX, j1 + (k1 - i) * (BattleField.lineHeight + 10), k, l, 0);
                 if (240 <= textScrollX) {
                     textLineIndex++;
                     textScrollX = 0;
                     if (BattleField.highlightResult && k1 == 81 && replayMode != 1) {
-                        engine.levelManager.playSound(15);
+                        engine.audio.playSound(15);
                     }
                 } else if (textScrollX < 160) {
                     textScrollX += 40;
@@ -2059,9 +2059,9 @@ public class MenuScreen implements GameConstants {
                     } else if (blinkTimer <= 10) {
                         l1 = 1;
                     }
-                    engine.drawLabel(graphics, s, 20, j1 + (k1 - i) * (BattleField.activeSlot + 10), k, l1, 0);
+                    engine.drawLabel(graphics, s, 20, j1 + (k1 - i) * (BattleField.lineHeight + 10), k, l1, 0);
                 } else {
-                    engine.drawLabel(graphics, s, 20, j1 + (k1 - i) * (BattleField.activeSlot + 10), k, l, 0);
+                    engine.drawLabel(graphics, s, 20, j1 + (k1 - i) * (BattleField.lineHeight + 10), k, l, 0);
                 }
                 if (k1 == j) {
                     flag = true;
@@ -2075,7 +2075,7 @@ public class MenuScreen implements GameConstants {
     public void paintSlotList(Graphics graphics, int i, int j, int k, int l) {
         for (int j1 = i; j1 <= j; j1++) {
             String s = (new StringBuffer()).append(engine.getString(96)).append(" ").append(j1 + 1).append("   ").append(slotNames[engine.scoreTable[10 * l + j1][1]]).append("   ").append(engine.scoreTable[10 * l + j1][0]).toString();
-            engine.drawLabel(graphics, s, 120, 67 + (j1 - i) * (BattleField.activeSlot + 2), k, 0, 0);
+            engine.drawLabel(graphics, s, 120, 67 + (j1 - i) * (BattleField.lineHeight + 2), k, 0, 0);
         }
 
         if (l == 4) {
@@ -2100,7 +2100,7 @@ public class MenuScreen implements GameConstants {
         if (BattleField.SCREEN != 2 && BattleField.SCREEN == 4) {
             j = BattleField.bonusMode ? j : j - 1;
         }
-        if (BattleField.SCREEN == 24 && (BattleField.currentPlayer + 1) % 10 == 0) {
+        if (BattleField.SCREEN == 24 && (BattleField.currentLevel + 1) % 10 == 0) {
             j--;
         }
         for (int j1 = i; j1 <= j; j1++) {
@@ -2108,7 +2108,7 @@ public class MenuScreen implements GameConstants {
             if ((BattleField.SCREEN == 4) && !BattleField.bonusMode && j1 > i + 4) {
                 s = engine.getString(j1 + 1);
             }
-            if (BattleField.SCREEN == 24 && (BattleField.currentPlayer + 1) % 10 == 0 && j1 > i) {
+            if (BattleField.SCREEN == 24 && (BattleField.currentLevel + 1) % 10 == 0 && j1 > i) {
                 s = engine.getString(j1 + 1);
             }
             if (j1 == 25) {
@@ -2118,7 +2118,7 @@ public class MenuScreen implements GameConstants {
                 s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (soundEffectsOn ? 1 : 0))).toString();
             }
             if (j1 == 50 || j1 == 56) {
-                s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (effectsOn ? 1 : 0))).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(engine.getString(22 + (hintsOn ? 1 : 0))).toString();
             }
             if (j1 == 37) {
                 s = (new StringBuffer()).append(s).append(" ").append(slotNames[selectedSlot]).toString();
@@ -2128,10 +2128,10 @@ public class MenuScreen implements GameConstants {
                 int k1 = engine.measureChars(ac, 0, ac.length);
                 menuCursor.setX(120 - (k1 / 2 + 18));
             }
-            engine.drawLabel(graphics, s, 120, i1 + (j1 - i) * (BattleField.activeSlot + 2), k, l == j1 - i ? 1 : 0, 0);
+            engine.drawLabel(graphics, s, 120, i1 + (j1 - i) * (BattleField.lineHeight + 2), k, l == j1 - i ? 1 : 0, 0);
         }
 
-        paintMenuCursor(engine.cursorIndex, graphics);
+        paintMenuCursor(engine.frameTime, graphics);
     }
 
     public void moveMenuCursor(Graphics graphics, int i) {
@@ -2210,7 +2210,7 @@ public class MenuScreen implements GameConstants {
         engine.setState(5);
         graphics.drawImage(overlayImage, 0, 0, 20);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
-            engine.levelManager.stopAll();
+            engine.audio.stopAll();
             overlayImage = null;
             tempImage = null;
             System.gc();
@@ -2232,11 +2232,11 @@ public class MenuScreen implements GameConstants {
         paintMenuItems(graphics, 0, 4, 17, menuIndex);
         if (engine.isUpPressed()) {
             menuIndex = cursorUp(4);
-            engine.handleAction(menuIndex);
+            engine.loadLanguage(menuIndex);
             engine.scheduleRepaint(45);
         } else if (engine.isDownPressed()) {
             menuIndex = cursorDown(4);
-            engine.handleAction(menuIndex);
+            engine.loadLanguage(menuIndex);
             engine.scheduleRepaint(46);
         } else if (engine.isConfirmPressed() || engine.isSelectPressed()) {
             savedSelection = (byte) menuIndex;
@@ -2255,13 +2255,13 @@ public class MenuScreen implements GameConstants {
             engine.setState(2);
             menuIndex = 0;
             engine.scheduleRepaint(47);
-            engine.handleAction(savedSelection);
+            engine.loadLanguage(savedSelection);
         }
     }
 
     public void updateMainOptions(Graphics graphics) {
         paintBackdrop(graphics);
-        engine.drawWrappedText(graphics, engine.getString(136), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(136), 220, 7, 50 + BattleField.lineHeight, 17, 0, 0);
         if (engine.isConfirmPressed()) {
             engine.confirmLockedAction();
         } else if (engine.isBackPressed()) {
@@ -2296,7 +2296,7 @@ public class MenuScreen implements GameConstants {
         paintMenuItems(graphics, 126, 135, 17, menuIndex);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         if (engine.isUpPressed()) {
             menuIndex = cursorUp(BattleField.bonusMode ? 9 : 8);
             engine.scheduleRepaint(450);
@@ -2312,7 +2312,7 @@ public class MenuScreen implements GameConstants {
                 return;
             }
         } else {
-            menuIndex = engine.resolveStage(menuIndex);
+            menuIndex = engine.menuAction(menuIndex);
             switch (menuIndex) {
                 case 0:
                     skipIntro = false;
@@ -2385,7 +2385,7 @@ public class MenuScreen implements GameConstants {
     public void updateHelp(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(8), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, engine.getString(19), 220, 7, 50 + BattleField.activeSlot, 17, 0, 0);
+        engine.drawWrappedText(graphics, engine.getString(19), 220, 7, 50 + BattleField.lineHeight, 17, 0, 0);
         if (engine.isBackPressed()) {
             BattleField.SCREEN = returnScreen;
             menuIndex = 0;
@@ -2406,9 +2406,9 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(12), 120, 10, 17, 1, 0);
         if (BattleField.hasSupport) {
-            engine.drawWrappedText(graphics, engine.getString(18), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(18), 230, 145 / BattleField.lineHeight, 50 + BattleField.lineHeight, 17, 0, 0);
         } else {
-            engine.drawWrappedText(graphics, engine.getString(17), 230, 145 / BattleField.activeSlot, 50 + BattleField.activeSlot, 17, 0, 0);
+            engine.drawWrappedText(graphics, engine.getString(17), 230, 145 / BattleField.lineHeight, 50 + BattleField.lineHeight, 17, 0, 0);
         }
         if (engine.isBackPressed()) {
             BattleField.SCREEN = 4;
@@ -2437,7 +2437,7 @@ public class MenuScreen implements GameConstants {
         }
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(13), 120, 10, 17, 1, 0);
-        engine.drawWrappedText(graphics, engine.getString(16), 220, 160 / BattleField.activeSlot - 2, 60 + BattleField.activeSlot,
+        engine.drawWrappedText(graphics, engine.getString(16), 220, 160 / BattleField.lineHeight - 2, 60 + BattleField.lineHeight,
                 17, 0, 0);
     }
 
@@ -2466,20 +2466,20 @@ public class MenuScreen implements GameConstants {
         }
         if (menuIndex == 0) {
             if (engine.isLeftPressed()) {
-                if (engine.levelManager.volumeLevel > 0) {
-                    engine.levelManager.volumeLevel--;
-                    engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
+                if (engine.audio.volumeLevel > 0) {
+                    engine.audio.volumeLevel--;
+                    engine.audio.setChannelVolume(0, engine.audio.volumeLevel * 10);
                 }
                 engine.scheduleRepaint(0);
             } else if (engine.isRightPressed()) {
-                if (engine.levelManager.volumeLevel < 10) {
-                    engine.levelManager.volumeLevel++;
-                    engine.levelManager.setChannelVolume(0, engine.levelManager.volumeLevel * 10);
+                if (engine.audio.volumeLevel < 10) {
+                    engine.audio.volumeLevel++;
+                    engine.audio.setChannelVolume(0, engine.audio.volumeLevel * 10);
                 }
                 engine.scheduleRepaint(0);
             }
             engine.setState(4);
-            paintProgressBars(graphics, engine.levelManager.volumeLevel);
+            paintProgressBars(graphics, engine.audio.volumeLevel);
         } else {
             engine.setState(2);
         }
@@ -2496,11 +2496,11 @@ public class MenuScreen implements GameConstants {
                 if (returnScreen != 11 && returnScreen != 42) {
                     engine.setState(2);
                 } else {
-                    engine.levelManager.resetAudio();
+                    engine.audio.resetAudio();
                     engine.setState(1);
                 }
                 engine.transferRecords((byte) 1, selectedSlot);
-                engine.transferTeams((byte) 1);
+                engine.transferGlobal((byte) 1);
                 engine.scheduleRepaint(631);
             }
         } else {
@@ -2508,12 +2508,12 @@ public class MenuScreen implements GameConstants {
             switch (menuIndex) {
                 case 0:
                     soundEffectsOn = !soundEffectsOn;
-                    engine.levelManager.switchMusic(menuIndex);
+                    engine.audio.switchMusic(menuIndex);
                     break;
 
                 case 1:
                     musicOn = !musicOn;
-                    engine.levelManager.switchMusic(menuIndex);
+                    engine.audio.switchMusic(menuIndex);
                     break;
 
                 default:
@@ -2536,7 +2536,7 @@ public class MenuScreen implements GameConstants {
             engine.scheduleRepaint(460);
         } else if (engine.isSelectPressed() || engine.isConfirmPressed()) {
             releaseAllAssets();
-            menuIndex = engine.resolveStage(menuIndex);
+            menuIndex = engine.menuAction(menuIndex);
             switch (menuIndex) {
                 case 0:
                     BattleField.SCREEN = 12;
@@ -2571,7 +2571,7 @@ public class MenuScreen implements GameConstants {
         paintMenuItems(graphics, 116, 121, 17, menuIndex);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         if (engine.isUpPressed()) {
             menuIndex = cursorUp(5);
             engine.scheduleRepaint(450);
@@ -2583,7 +2583,7 @@ public class MenuScreen implements GameConstants {
                 case 0:
                     BattleField.SCREEN = 13;
                     if (!soundEffectsOn) {
-                        engine.levelManager.playSound(BattleField.gameMusic);
+                        engine.audio.playSound(BattleField.gameMusic);
                     }
                     menuIndex = 0;
                     engine.setState(0);
@@ -2644,7 +2644,7 @@ public class MenuScreen implements GameConstants {
         paintMenuItems(graphics, 55, 62, 17, menuIndex);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         if (engine.isUpPressed()) {
             menuIndex = cursorUp(7);
             engine.scheduleRepaint(450);
@@ -2655,7 +2655,7 @@ public class MenuScreen implements GameConstants {
             switch (menuIndex) {
                 case 0:
                     if (!soundEffectsOn) {
-                        engine.levelManager.playSound(BattleField.gameMusic);
+                        engine.audio.playSound(BattleField.gameMusic);
                     }
                     BattleField.SCREEN = 13;
                     engine.setState(0);
@@ -2663,7 +2663,7 @@ public class MenuScreen implements GameConstants {
                     break;
 
                 case 1:
-                    effectsOn = !effectsOn;
+                    hintsOn = !hintsOn;
                     engine.scheduleRepaint(57);
                     break;
 
@@ -2689,9 +2689,9 @@ public class MenuScreen implements GameConstants {
                             public void run() {
                                 try {
                                     ResourceLoader2.reportGameOver(
-                                            BattleField.currentPlayer * 100 / 60,
-                                            engine.matchScores[BattleField.currentPlayer],
-                                            BattleField.currentPlayer);
+                                            BattleField.currentLevel * 100 / 60,
+                                            engine.matchScores[BattleField.currentLevel],
+                                            BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
                                 }
@@ -2746,7 +2746,7 @@ public class MenuScreen implements GameConstants {
         paintBackdrop(graphics);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
-        paintListMenu(engine.cursorIndex, graphics);
+        paintListMenu(engine.frameTime, graphics);
         engine.drawWrappedText(graphics, (new StringBuffer()).append(engine.getString(83)).append(" ").append(engine.getString(89 + unlockedGroup)).toString(), 220, 5, 80, 17, 0, 0);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
             menuIndex = 0;
@@ -3451,7 +3451,7 @@ public class MenuScreen implements GameConstants {
         if (cursorTargetY + 32 - BattleField.cameraY > 225) {
             j = -150;
         }
-        paintPauseCursor(engine.cursorIndex, graphics);
+        paintPauseCursor(engine.frameTime, graphics);
         iconLayer.drawFrame(graphics, 0, 0, 225 + j, 0);
         engine.drawWrappedText(graphics, engine.getString(colorIndices[BattleField.hintIndex]), 230, 2, 225 + j, 17, 3, 0);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
@@ -3616,7 +3616,7 @@ public class MenuScreen implements GameConstants {
             }
             enemyAnims[j].setX(enemyX);
             enemyAnims[j].setY(enemyY);
-            paintEnemy(engine.cursorIndex, graphics, j, enemyDir, enemyX, enemyY);
+            paintEnemy(engine.frameTime, graphics, j, enemyDir, enemyX, enemyY);
         }
 
     }
@@ -4120,7 +4120,7 @@ public class MenuScreen implements GameConstants {
                     }
                     if (flag) {
                         engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].setSequence(BattleField.extraRecords[index][3]);
-                        for (int i14 = 0; i14 < BattleField.currentValue; i14++) {
+                        for (int i14 = 0; i14 < BattleField.recordCount; i14++) {
                             if (BattleField.extraRecords[i14][3] >= 669 && BattleField.extraRecords[i14][3] <= 747 && BattleField.extraRecords[i14][7] == i5) {
                                 int i15 = BattleField.extraRecords[i14][3];
                                 if (BattleField.extraRecords[i14][6] != 99) {
@@ -4196,7 +4196,7 @@ public class MenuScreen implements GameConstants {
                     int ptH = trackTable[j][i2 + runner * 4 + 3];
                     if (runner == 0) {
                         trackTable[j][k + k1 * pathStride + 2] = 1;
-                        trackTable[j][k + k1 * pathStride + 3] = BattleField.currentValue;
+                        trackTable[j][k + k1 * pathStride + 3] = BattleField.recordCount;
                         trackTable[j][k + k1 * pathStride + 4] = getEnemySprite(ptH);
                         trackTable[j][k + k1 * pathStride + 5] = 0;
                         int slope = BattleField.defaultSlope;
@@ -4206,16 +4206,16 @@ public class MenuScreen implements GameConstants {
                         }
                         trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
                                 ptX + baseX, ptY + baseY, slope);
-                        BattleField.extraRecords[BattleField.currentValue][0] = 6;
-                        BattleField.extraRecords[BattleField.currentValue][1] = ptX + baseX;
-                        BattleField.extraRecords[BattleField.currentValue][2] = ptY + baseY;
-                        BattleField.extraRecords[BattleField.currentValue][3] = getEnemyDirection(
+                        BattleField.extraRecords[BattleField.recordCount][0] = 6;
+                        BattleField.extraRecords[BattleField.recordCount][1] = ptX + baseX;
+                        BattleField.extraRecords[BattleField.recordCount][2] = ptY + baseY;
+                        BattleField.extraRecords[BattleField.recordCount][3] = getEnemyDirection(
                                 trackTable[j][k + k1 * pathStride + 4]);
-                        BattleField.extraRecords[BattleField.currentValue][4] = 0;
-                        BattleField.extraRecords[BattleField.currentValue][5] = 1;
-                        BattleField.extraRecords[BattleField.currentValue][6] = 0;
-                        BattleField.extraRecords[BattleField.currentValue][7] = -1;
-                        BattleField.currentValue++;
+                        BattleField.extraRecords[BattleField.recordCount][4] = 0;
+                        BattleField.extraRecords[BattleField.recordCount][5] = 1;
+                        BattleField.extraRecords[BattleField.recordCount][6] = 0;
+                        BattleField.extraRecords[BattleField.recordCount][7] = -1;
+                        BattleField.recordCount++;
                     } else if (runner >= 0 && runner < trackTable[j][0]) {
                         int targetX = trackTable[j][4 * runner + 0 + i2] + baseX;
                         int targetY = trackTable[j][4 * runner + 1 + i2] + baseY;
@@ -4403,7 +4403,7 @@ public class MenuScreen implements GameConstants {
                         runner++;
                         trackTable[j][k + k1 * pathStride + 2] = runner;
                         BattleField.extraRecords[trackTable[j][k + k1 * pathStride + 3]][6] = -1;
-                        for (int idx = 0; idx < BattleField.currentValue; idx++) {
+                        for (int idx = 0; idx < BattleField.recordCount; idx++) {
                             switch (BattleField.extraRecords[idx][3]) {
                                 case 45:
                                 case 46:
@@ -4765,7 +4765,7 @@ public class MenuScreen implements GameConstants {
                     || GameScreen.rectsOverlap(i32, i33, i34, i35, i12, i13, i10, i11)
                     || GameScreen.rectsOverlap(i36, i37, i38, 1, i12, i13, i10, i11)) {
                 if (engine.findIndex(i4) != BattleField.entityState[unit][16]) {
-                    engine.levelManager.playSound(9);
+                    engine.audio.playSound(9);
                     BattleField.entityState[unit][16] = engine.findIndex(i4);
                     BattleField.entityState[unit][0] = engine.computeHeightAdjust(unit, BattleField.boundaryMode == 0 ? 5 : 5);
                     engine.sprites[1 + BattleField.entityState[unit][16]][unit].setSequence(BattleField.entityState[unit][0]);
@@ -4874,7 +4874,7 @@ public class MenuScreen implements GameConstants {
                                 BattleField.entityState[engine.linkedUnits[j10]][7] = enemyXs[k10] + 32;
                                 BattleField.entityState[engine.linkedUnits[j10]][8] = enemyYs[k10] + 15;
                             }
-                            if (BattleField.currentPlayer == 43 && BattleField.entityState[engine.linkedUnits[j10]][16] == engine.findIndex(2)) {
+                            if (BattleField.currentLevel == 43 && BattleField.entityState[engine.linkedUnits[j10]][16] == engine.findIndex(2)) {
                                 BattleField.activeUnit = engine.linkedUnits[j10];
                             }
                             k10 = enemyTypes.length - 1;

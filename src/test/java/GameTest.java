@@ -99,7 +99,7 @@ public abstract class GameTest
 	public static void startLevel(int n)
 	{
 		if (BattleField.SCREEN < 3) toProfileMenu();
-		BattleField.currentPlayer = n;
+		BattleField.currentLevel = n;
 		BattleField.SCREEN = 12;
 		frames(6);
 		press(-5);

@@ -11,7 +11,7 @@ public class IsoRulesTest extends GameTest
 	/** level 1-4, its blob at rest at (db, da) */
 	static void place(int db, int da)
 	{
-		MenuScreen.effectsOn = false;
+		MenuScreen.hintsOn = false;
 		startLevel(3);
 		put(db, da);
 	}

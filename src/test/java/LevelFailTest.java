@@ -8,7 +8,7 @@ public class LevelFailTest extends GameTest
 	@Test
 	public void timeUpLeadsToTheFailureMenuAndRetry()
 	{
-		MenuScreen.effectsOn = false;
+		MenuScreen.hintsOn = false;
 		startLevel(0);
 		frames(20 * BattleField.levelValues[0] - 4);
 		assertTrue("still playing", game.isAnimating);
@@ -26,7 +26,7 @@ public class LevelFailTest extends GameTest
 	@Test
 	public void mercuryLostInAPitLosesTheLevel()
 	{
-		MenuScreen.effectsOn = false;
+		MenuScreen.hintsOn = false;
 		startLevel(2);
 		int[] blob = BattleField.entityState[0];
 		blob[7] = 30;

@@ -9,7 +9,7 @@ public class LevelRulesTest extends GameTest
 
 	static void level(int n)
 	{
-		MenuScreen.effectsOn = false;
+		MenuScreen.hintsOn = false;
 		startLevel(n);
 		es = BattleField.entityState;
 	}
@@ -38,12 +38,12 @@ public class LevelRulesTest extends GameTest
 		far[1] += 100;
 		far[2] += 100;
 		BattleField.extraRecords = new int[][] { goal, far };
-		BattleField.currentValue = 2;
+		BattleField.recordCount = 2;
 		r.spacingX = r.spacingY = 0;
 		r.buildEnemies();
 		assertEquals("far apart: not moved", 0, r.spacingX + r.spacingY);
 		BattleField.extraRecords = new int[][] { goal, goal, goal, goal, goal, goal, goal };
-		BattleField.currentValue = 7;
+		BattleField.recordCount = 7;
 		r.buildEnemies();
 		assertEquals("seven goals on one spot", 37, r.spacingX);
 		assertEquals(37, r.spacingY);

@@ -29,7 +29,7 @@ public class LevelWinTest extends GameTest
 		game.dropTable[0] = new byte[3];
 		game.scoreTable[0][0] = 0;
 		game.transferRecords((byte) 0, MenuScreen.selectedSlot);
-		game.transferTeams((byte) 0);
+		game.transferGlobal((byte) 0);
 		assertArrayEquals("saved: best %, bonuses, completed", new byte[] { 100, 3, 1 }, game.dropTable[0]);
 		assertEquals(MenuScreen.totalScore, game.scoreTable[0][0]);
 		assertEquals(time, game.matchOvers[0]);
@@ -37,7 +37,7 @@ public class LevelWinTest extends GameTest
 		for (int i = 0; i < 100 && BattleField.SCREEN == 15; i++) press(-5);
 		assertEquals("after-level menu", 23, BattleField.SCREEN);
 		press(-5);
-		assertEquals("next level", 1, BattleField.currentPlayer);
+		assertEquals("next level", 1, BattleField.currentLevel);
 		assertEquals(12, BattleField.SCREEN);
 	}
 }

@@ -12,7 +12,7 @@ public class OptionsTest extends GameTest
 		newProfile();
 		item(3);
 		item(1);
-		assertFalse("hints off", MenuScreen.effectsOn);
+		assertFalse("hints off", MenuScreen.hintsOn);
 		press(-1);
 		item(0);
 		assertEquals("Sound", 7, BattleField.SCREEN);
@@ -27,13 +27,13 @@ public class OptionsTest extends GameTest
 
 		BattleField.SCREEN = -1;
 		MenuScreen.musicOn = true;
-		MenuScreen.effectsOn = true;
+		MenuScreen.hintsOn = true;
 		AudioPlayer2.volumeLevel = 9;
 		game = new BattleField((Mercury_MeltdownMIDlet) midlet);
 		game.running = false;
 		until(3, 60);
 		assertFalse(MenuScreen.musicOn);
-		assertFalse(MenuScreen.effectsOn);
+		assertFalse(MenuScreen.hintsOn);
 		assertEquals(8, AudioPlayer2.volumeLevel);
 	}
 

@@ -8,7 +8,7 @@ public class PauseTest extends GameTest
 	@Test
 	public void inGameMenusResumeAndRestart()
 	{
-		MenuScreen.effectsOn = false;
+		MenuScreen.hintsOn = false;
 		startLevel(0);
 		int[] blob = BattleField.entityState[0];
 		hold(-2, 10);
