@@ -24,12 +24,12 @@ public class BattleField extends GameScreen implements GameConstants
 	public static int currentLevel;
 	public static int gameMusic = 2;
 	public static boolean overlayVisible;
-	public static boolean inningsOver;
+	public static boolean levelComplete;
 	public static boolean highlightResult;
 	public static boolean isPlayerPhase;
-	public static int matchBonus;
+	public static int secondsLeft;
 	public static int progressPercent;
-	public static int pitchBias;
+	public static int bonusCount;
 	public static int secondsElapsed;
 	public static int hintIndex = -1;
 	public static int[] hintsShown = new int[14];
@@ -62,10 +62,10 @@ public class BattleField extends GameScreen implements GameConstants
 	public int cursorTeam;
 	public int screenTimer;
 
-	public byte[][] dropTable;
+	public byte[][] levelStats;
 	public int[][] scoreTable = new int[50][2];
-	public int[] matchOvers;
-	public int[] matchScores;
+	public int[] bestSecondsLeft;
+	public int[] bestScores;
 	public int[] fieldOrder = { 0, 1, 2, 3, 4, 5, 6 };
 	public int[] linkedUnits = new int[0];
 	public int linkedCount;
@@ -189,9 +189,9 @@ public class BattleField extends GameScreen implements GameConstants
 	/** a new profile's progress */
 	public void initArrays()
 	{
-		dropTable = new byte[50][3];
-		matchOvers = new int[50];
-		matchScores = new int[50];
+		levelStats = new byte[50][3];
+		bestSecondsLeft = new int[50];
+		bestScores = new int[50];
 		MenuScreen.unlockedGroup = 0;
 		clearFlags();
 	}
@@ -245,10 +245,10 @@ public class BattleField extends GameScreen implements GameConstants
 				{
 					for (int j = 0; j < 3; j++)
 					{
-						dropTable[i][j] = (byte) io(dropTable[i][j]);
+						levelStats[i][j] = (byte) io(levelStats[i][j]);
 					}
-					matchOvers[i] = io(matchOvers[i]);
-					matchScores[i] = io(matchScores[i]);
+					bestSecondsLeft[i] = io(bestSecondsLeft[i]);
+					bestScores[i] = io(bestScores[i]);
 				}
 				MenuScreen.unlockedGroup = (byte) io(MenuScreen.unlockedGroup);
 				for (int i = 0; i < 14; i++)
@@ -546,8 +546,8 @@ public class BattleField extends GameScreen implements GameConstants
 		MenuScreen.mapImage = null;
 		MenuScreen.mapMinX = MenuScreen.mapMinY = MenuScreen.mapMaxX = MenuScreen.mapMaxY = 0;
 		MenuScreen.menuIndex = 0;
-		pitchBias = secondsElapsed = matchBonus = playedMs = endMs = activeUnit = 0;
-		inningsOver = overlayVisible = isLocked = highlightResult = isPlayerPhase = false;
+		bonusCount = secondsElapsed = secondsLeft = playedMs = endMs = activeUnit = 0;
+		levelComplete = overlayVisible = isLocked = highlightResult = isPlayerPhase = false;
 		isAnimating = true;
 		hintIndex = -1;
 		gameMusic = 2 + currentLevel % 5;
@@ -920,7 +920,7 @@ public class BattleField extends GameScreen implements GameConstants
 	{
 		int l = currentLevel;
 		updateProgress();
-		matchBonus = Math.max(0, levelValues[l] - secondsElapsed);
+		secondsLeft = Math.max(0, levelValues[l] - secondsElapsed);
 		renderer.computeTotalScore();
 		int score = MenuScreen.totalScore;
 		highlightResult = score > scoreTable[l][0];
@@ -929,12 +929,12 @@ public class BattleField extends GameScreen implements GameConstants
 			scoreTable[l][0] = score;
 			scoreTable[l][1] = MenuScreen.selectedSlot;
 		}
-		byte[] d = dropTable[l];
+		byte[] d = levelStats[l];
 		d[0] = (byte) Math.max(d[0], progressPercent);
-		d[1] = (byte) Math.max(d[1], pitchBias);
+		d[1] = (byte) Math.max(d[1], bonusCount);
 		d[2] = 1;
-		matchOvers[l] = Math.max(matchOvers[l], matchBonus);
-		matchScores[l] = Math.max(matchScores[l], score);
+		bestSecondsLeft[l] = Math.max(bestSecondsLeft[l], secondsLeft);
+		bestScores[l] = Math.max(bestScores[l], score);
 		if (l % 10 == 9 && l / 10 == MenuScreen.unlockedGroup && l < 40)
 		{
 			MenuScreen.unlockedGroup++;

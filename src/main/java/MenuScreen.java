@@ -589,7 +589,7 @@ public class MenuScreen implements GameConstants {
             graphics.setClip(0, 0, 240, 320);
             if (engine.isLocked) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
-            } else if (BattleField.inningsOver && BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
+            } else if (BattleField.levelComplete && BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 7, 61, 297, 0);
             } else if (BattleField.secondsElapsed >= levelValues[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
@@ -857,7 +857,7 @@ public class MenuScreen implements GameConstants {
                                 try {
                                     ResourceLoader2.reportProgress(
                                             level * 100 / 60,
-                                            engine.matchScores[level],
+                                            engine.bestScores[level],
                                             level);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
@@ -889,7 +889,7 @@ public class MenuScreen implements GameConstants {
                                 try {
                                     ResourceLoader2.reportGameOver(
                                             BattleField.currentLevel * 100 / 60,
-                                            engine.matchScores[BattleField.currentLevel],
+                                            engine.bestScores[BattleField.currentLevel],
                                             BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
@@ -933,7 +933,7 @@ public class MenuScreen implements GameConstants {
                                 try {
                                     ResourceLoader2.reportProgress(
                                             level * 100 / 60,
-                                            engine.matchScores[level],
+                                            engine.bestScores[level],
                                             level);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
@@ -959,7 +959,7 @@ public class MenuScreen implements GameConstants {
                                 try {
                                     ResourceLoader2.reportProgress(
                                             BattleField.currentLevel * 100 / 60,
-                                            engine.matchScores[BattleField.currentLevel],
+                                            engine.bestScores[BattleField.currentLevel],
                                             BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
@@ -993,7 +993,7 @@ public class MenuScreen implements GameConstants {
                         try {
                             ResourceLoader2.reportGameOver(
                                     BattleField.currentLevel * 100 / 60,
-                                    engine.matchScores[BattleField.currentLevel],
+                                    engine.bestScores[BattleField.currentLevel],
                                     BattleField.currentLevel);
                         } catch (Throwable throwable) {
                             System.out.println((new StringBuffer()).append("Error in IASDK.gameover ").append(throwable).toString());
@@ -1063,7 +1063,7 @@ public class MenuScreen implements GameConstants {
                         try {
                             ResourceLoader2.reportGameOver(
                                     BattleField.currentLevel * 100 / 60,
-                                    engine.matchScores[BattleField.currentLevel],
+                                    engine.bestScores[BattleField.currentLevel],
                                     BattleField.currentLevel);
                         } catch (Throwable throwable) {
                             System.out.println((new StringBuffer()).append("Error in IASDK.gameover ").append(throwable).toString());
@@ -1599,7 +1599,7 @@ public class MenuScreen implements GameConstants {
             if (digitCursor.getSequence() == 0) {
                 if (i1 == 2) {
                     i2 = 10 * slotIndex + digitIndex;
-                    previewFrame = 2 + engine.dropTable[i2][0] / 20;
+                    previewFrame = 2 + engine.levelStats[i2][0] / 20;
                     digitLayer.drawFrame(graphics, previewFrame, 120, 225, 0);
                 }
                 if (engine.isRightPressed()) {
@@ -1630,7 +1630,7 @@ public class MenuScreen implements GameConstants {
                 digitLayer.drawFrame(graphics, previewFrame, 120, 225, 0);
             } else if (i1 == 2 && digitCursor.getSequence() == 1) {
                 i2 = 10 * slotIndex + digitIndex;
-                previewFrame = 2 + engine.dropTable[i2][0] / 20;
+                previewFrame = 2 + engine.levelStats[i2][0] / 20;
                 digitLayer.drawFrame(graphics, previewFrame, 120, 225, 0);
             }
         }
@@ -1653,8 +1653,8 @@ public class MenuScreen implements GameConstants {
             byte percent;
             byte caught;
             byte total;
-            if (engine.dropTable[i2][2] == 1) {
-                int j2 = engine.matchOvers[i2];
+            if (engine.levelStats[i2][2] == 1) {
+                int j2 = engine.bestSecondsLeft[i2];
                 String s2;
                 if (j2 / 60 < 10 && j2 % 60 < 10) {
                     s2 = (new StringBuffer()).append("0").append(j2 / 60).append(":0").append(j2 % 60).toString();
@@ -1670,8 +1670,8 @@ public class MenuScreen implements GameConstants {
                     icon = 4;
                 }
                 s = s2;
-                percent = engine.dropTable[i2][0];
-                caught = engine.dropTable[i2][1];
+                percent = engine.levelStats[i2][0];
+                caught = engine.levelStats[i2][1];
                 total = (byte)counts[i2];
             } else {
                 icon = 2;
@@ -2001,7 +2001,7 @@ public class MenuScreen implements GameConstants {
     }
 
     public void computeTotalScore() {
-        totalScore = BattleField.matchBonus * 1000 + BattleField.progressPercent * 500 + BattleField.pitchBias * 2000;
+        totalScore = BattleField.secondsLeft * 1000 + BattleField.progressPercent * 500 + BattleField.bonusCount * 2000;
     }
 
     public boolean paintScrollingList(Graphics graphics, int i, int j, int k, int l, int i1) {
@@ -2020,16 +2020,16 @@ public class MenuScreen implements GameConstants {
                 s = (new StringBuffer()).append(s).append(" ").append(BattleField.progressPercent).append(" % ").toString();
             }
             if (k1 == 80) {
-                if (BattleField.matchBonus / 60 < 10 && BattleField.matchBonus % 60 < 10) {
-                    s = (new StringBuffer()).append(s).append(" 0").append(BattleField.matchBonus / 60).append(":0").append(BattleField.matchBonus % 60).toString();
-                } else if (BattleField.matchBonus / 60 < 10 && BattleField.matchBonus % 60 >= 10) {
-                    s = (new StringBuffer()).append(s).append(" 0").append(BattleField.matchBonus / 60).append(":").append(BattleField.matchBonus % 60).toString();
+                if (BattleField.secondsLeft / 60 < 10 && BattleField.secondsLeft % 60 < 10) {
+                    s = (new StringBuffer()).append(s).append(" 0").append(BattleField.secondsLeft / 60).append(":0").append(BattleField.secondsLeft % 60).toString();
+                } else if (BattleField.secondsLeft / 60 < 10 && BattleField.secondsLeft % 60 >= 10) {
+                    s = (new StringBuffer()).append(s).append(" 0").append(BattleField.secondsLeft / 60).append(":").append(BattleField.secondsLeft % 60).toString();
                 } else {
-                    s = (new StringBuffer()).append(s).append(" ").append(BattleField.matchBonus / 60).append(":").append(BattleField.matchBonus % 60).toString();
+                    s = (new StringBuffer()).append(s).append(" ").append(BattleField.secondsLeft / 60).append(":").append(BattleField.secondsLeft % 60).toString();
                 }
             }
             if (k1 == 81) {
-                s = (new StringBuffer()).append(s).append(" ").append(BattleField.pitchBias).append(" / ").append(counts[BattleField.currentLevel]).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(BattleField.bonusCount).append(" / ").append(counts[BattleField.currentLevel]).toString();
             }
             if (k1 == 82) {
                 s = (new StringBuffer()).append(s).append(" : ").append(totalScore).toString();
@@ -2593,7 +2593,7 @@ public class MenuScreen implements GameConstants {
                 case 1:
                     BattleField.overlayVisible = false;
                     BattleField.SCREEN = 12;
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     break;
 
                 case 2:
@@ -2601,7 +2601,7 @@ public class MenuScreen implements GameConstants {
                     BattleField.SCREEN = 7;
                     menuIndex = 0;
                     engine.setState(2);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(68);
                     break;
 
@@ -2610,7 +2610,7 @@ public class MenuScreen implements GameConstants {
                     menuIndex = 0;
                     BattleField.SCREEN = 5;
                     engine.setState(4);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(57);
                     break;
 
@@ -2619,7 +2619,7 @@ public class MenuScreen implements GameConstants {
                     BattleField.SCREEN = 44;
                     menuIndex = 0;
                     engine.setState(3);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(57);
                     break;
 
@@ -2627,7 +2627,7 @@ public class MenuScreen implements GameConstants {
                     returnScreen = 42;
                     BattleField.SCREEN = 10;
                     menuIndex = 0;
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.setState(3);
                     engine.scheduleRepaint(57);
                     break;
@@ -2672,14 +2672,14 @@ public class MenuScreen implements GameConstants {
                     BattleField.SCREEN = 7;
                     menuIndex = 0;
                     engine.setState(2);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(68);
                     break;
 
                 case 3:
                     BattleField.overlayVisible = false;
                     BattleField.SCREEN = 12;
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     break;
 
                 case 4:
@@ -2690,7 +2690,7 @@ public class MenuScreen implements GameConstants {
                                 try {
                                     ResourceLoader2.reportGameOver(
                                             BattleField.currentLevel * 100 / 60,
-                                            engine.matchScores[BattleField.currentLevel],
+                                            engine.bestScores[BattleField.currentLevel],
                                             BattleField.currentLevel);
                                 } catch (Throwable throwable) {
                                     System.out.println((new StringBuffer()).append("Error in IASDK.updateStatus ").append(throwable).toString());
@@ -2705,7 +2705,7 @@ public class MenuScreen implements GameConstants {
                     releaseAllAssets();
                     BattleField.SCREEN = 40;
                     menuIndex = 0;
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(68);
                     break;
 
@@ -2714,7 +2714,7 @@ public class MenuScreen implements GameConstants {
                     menuIndex = 0;
                     BattleField.SCREEN = 5;
                     engine.setState(4);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(57);
                     break;
 
@@ -2723,7 +2723,7 @@ public class MenuScreen implements GameConstants {
                     BattleField.SCREEN = 19;
                     menuIndex = 0;
                     engine.setState(3);
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.scheduleRepaint(57);
                     break;
 
@@ -2731,7 +2731,7 @@ public class MenuScreen implements GameConstants {
                     returnScreen = 11;
                     BattleField.SCREEN = 10;
                     menuIndex = 0;
-                    BattleField.inningsOver = false;
+                    BattleField.levelComplete = false;
                     engine.setState(3);
                     engine.scheduleRepaint(57);
                     break;
@@ -4629,7 +4629,7 @@ public class MenuScreen implements GameConstants {
             }
             engine.resetUnit(unit, 0);
             flag = true;
-            BattleField.pitchBias++;
+            BattleField.bonusCount++;
             BattleField.extraRecords[index][3] = 9;
             engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].setSequence(BattleField.extraRecords[index][3]);
             break;

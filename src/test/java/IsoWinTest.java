@@ -13,7 +13,7 @@ public class IsoWinTest extends GameTest
 		int[] blob = BattleField.entityState[0], gate = BattleField.extraRecords[5];
 		hold('9', 30);
 		assertEquals("dyed red by the changer", 1, game.fieldOrder[blob[16]]);
-		assertEquals("the bonus on the way", 1, BattleField.pitchBias);
+		assertEquals("the bonus on the way", 1, BattleField.bonusCount);
 		assertEquals("the red switch started its track", 1, MenuScreen.trackCount);
 		assertEquals("the gate is still shut", 81, gate[3]);
 		hold('7', 30);

@@ -35,7 +35,7 @@ public class PauseTest extends GameTest
 		until(13, 60);
 		blob = BattleField.entityState[0];
 		assertEquals("back at the start", 40, blob[8]);
-		assertEquals(0, BattleField.pitchBias);
+		assertEquals(0, BattleField.bonusCount);
 		assertEquals(0, BattleField.secondsElapsed);
 
 		Mercury_MeltdownMIDlet starting = new Mercury_MeltdownMIDlet();
