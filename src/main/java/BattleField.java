@@ -95,39 +95,39 @@ public class BattleField extends GameScreen implements GameConstants
 		case -1: renderer.updateFadeIn(g); break;
 		case 0: renderer.updateLoading(g); break;
 		case 1:
-		case 2: renderer.updateMainMenuList(g); break;
-		case 3: renderer.updateFadeOverlay(g); break;
+		case 2: renderer.updateLanguageList(g); break;
+		case 3: renderer.updateTitlePicture(g); break;
 		case 4: renderer.updateTitleMenu(g); break;
 		case 5: renderer.updateHelp(g); break;
-		case 6: renderer.updateMainMenu(g); break;
+		case 6: renderer.updateOptions(g); break;
 		case 7: renderer.updateAudioMenu(g); break;
-		case 8: renderer.updateInfoScreen(g); break;
-		case 9: renderer.updateMusicToggle(g); break;
-		case 10: renderer.updateStartScreen(g); break;
+		case 8: renderer.updateCredits(g); break;
+		case 9: renderer.updateAbout(g); break;
+		case 10: renderer.updateExitConfirm(g); break;
 		case 11: renderer.updateGameMenu(g); break;
 		case 12: loadLevel(g); break;
 		case 13: play(g); break;
 		case 15: renderer.updateResultMenu(g); break;
-		case 16: renderer.updateDigitEntry(g); break;
+		case 16: renderer.updateLevelPicker(g); break;
 		case 19: renderer.updateGameOverRetry(g); break;
 		case 23: renderer.updateStageSelect(g); break;
 		case 24: renderer.updateStageSelectAlt(g); break;
-		case 30: renderer.updatePlayMenu(g); break;
+		case 30: renderer.updateProfileMenu(g); break;
 		case 31: renderer.updateNameEntry(g); break;
-		case 32: renderer.updateEndScreen(g); break;
+		case 32: renderer.updateLoadGame(g); break;
 		case 33: renderer.updateNewGameConfirm(g); break;
 		case 34: renderer.updateDeleteConfirm(g); break;
-		case 36: renderer.updateDifficultyMenu(g); break;
-		case 37: renderer.updateOptionsMenu(g); break;
+		case 36: renderer.updateResetConfirm(g); break;
+		case 37: renderer.updateHighScores(g); break;
 		case 38: renderer.updateSlotList(g); break;
 		case 40: loadPicker(g); break;
-		case 41: renderer.updateLevelInfo(g); break;
+		case 41: renderer.updateNewWorld(g); break;
 		case 42: renderer.updatePauseMenu(g); break;
 		case 43: renderer.updateRestartMenu(g); break;
 		case 44: renderer.updateGameOver(g); break;
-		case 45: renderer.updateSplash(g); break;
+		case 45: renderer.updateSoundPrompt(g); break;
 		case 46: renderer.updateFadeOut(g); break;
-		case 47: renderer.updateMainOptions(g); break;
+		case 47: renderer.updateTrialLock(g); break;
 		}
 	}
 
@@ -577,10 +577,10 @@ public class BattleField extends GameScreen implements GameConstants
 			renderer.paintTargetCursor(frameTime, g);
 		}
 		renderer.updateEnemies(activeUnit, g);
-		renderer.paintTimerScreen(frameTime, g);
+		renderer.paintHud(frameTime, g);
 		if (hint)
 		{
-			renderer.updateDropZone(g);
+			renderer.updateHintBox(g);
 		}
 		else if (!over)
 		{

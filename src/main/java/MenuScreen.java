@@ -34,7 +34,7 @@ public class MenuScreen implements GameConstants {
     public static Timer reportTimer = new Timer();
 
     public static Image splashImage;
-    // Full-screen image shown by updateFadeOverlay
+    // Full-screen image shown by updateTitlePicture
     public static Image overlayImage;
     public static Image tempImage;
 
@@ -549,7 +549,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void paintTimerScreen(int cursor, Graphics graphics) {
+    public void paintHud(int cursor, Graphics graphics) {
         boolean flag = arrowCursor.isSelected(cursor);
         engine.updateProgress();
         if (BattleField.boundaryMode == 0) {
@@ -1011,7 +1011,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateStartScreen(Graphics graphics) {
+    public void updateExitConfirm(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(15), 120, 10, 17, 1, 0);
         engine.drawWrappedText(graphics, engine.getString(28), 220, 3, 140, 17, 0, 0);
@@ -1098,11 +1098,11 @@ public class MenuScreen implements GameConstants {
         engine.drawWrappedText(graphics, engine.getString(98 + rankIndex), 230, 10, 150, 17, 2, 0);
     }
 
-    public void updateOptionsMenu(Graphics graphics) {
+    public void updateHighScores(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(10), 120, 10, 17, 1, 0);
         engine.drawLabel(graphics, engine.getString(89 + menuIndex), 120, 45, 17, 1, 0);
-        paintSlotList(graphics, 0, 9, 17, menuIndex);
+        paintHighScoreList(graphics, 0, 9, 17, menuIndex);
         if (engine.isLeftPressed()) {
             if (menuIndex == 0) {
                 return;
@@ -1123,7 +1123,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateDifficultyMenu(Graphics graphics) {
+    public void updateResetConfirm(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(51), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 78 + menuIndex * 21);
@@ -1159,7 +1159,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateMainMenu(Graphics graphics) {
+    public void updateOptions(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(9), 120, 10, 17, 1, 0);
         moveMenuCursor(graphics, 78 + menuIndex * 21);
@@ -1306,7 +1306,7 @@ public class MenuScreen implements GameConstants {
         menuIndex = j;
     }
 
-    public void updateEndScreen(Graphics graphics) {
+    public void updateLoadGame(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(39), 120, 10, 17, 1, 0);
         if (!messageVisible) {
@@ -1567,10 +1567,10 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateDigitEntry(Graphics graphics) {
+    public void updateLevelPicker(Graphics graphics) {
         int i2 = 0;
         String s = "";
-        paintDigitBackdrop(graphics);
+        paintPickerBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(89 + slotIndex), 150, 10, 17, 1, 0);
         engine.drawLabel(graphics, engine.getString(88), 10, 150, 20, 1, 0);
         if (slotIndex > 0) {
@@ -1737,7 +1737,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updatePlayMenu(Graphics graphics) {
+    public void updateProfileMenu(Graphics graphics) {
         byte byte0 = 0;
         int i = 0;
         paintBackdrop(graphics);
@@ -1848,7 +1848,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateSplash(Graphics graphics) {
+    public void updateSoundPrompt(Graphics graphics) {
         engine.setState(3);
         graphics.setColor(8, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
@@ -2072,7 +2072,7 @@ public class MenuScreen implements GameConstants {
         return flag;
     }
 
-    public void paintSlotList(Graphics graphics, int i, int j, int k, int l) {
+    public void paintHighScoreList(Graphics graphics, int i, int j, int k, int l) {
         for (int j1 = i; j1 <= j; j1++) {
             String s = (new StringBuffer()).append(engine.getString(96)).append(" ").append(j1 + 1).append("   ").append(slotNames[engine.scoreTable[10 * l + j1][1]]).append("   ").append(engine.scoreTable[10 * l + j1][0]).toString();
             engine.drawLabel(graphics, s, 120, 67 + (j1 - i) * (BattleField.lineHeight + 2), k, 0, 0);
@@ -2139,7 +2139,7 @@ public class MenuScreen implements GameConstants {
         menuCursor.setY(i);
     }
 
-    public void paintDigitBackdrop(Graphics graphics) {
+    public void paintPickerBackdrop(Graphics graphics) {
         for (int i = 0; i < 5; i++) {
             graphics.setColor(screenModes[i][4]);
             graphics.fillRect(screenModes[i][0], screenModes[i][1], screenModes[i][2], screenModes[i][3]);
@@ -2206,7 +2206,7 @@ public class MenuScreen implements GameConstants {
         mapLayer.drawFrame(graphics, engine.cursorTeam, 0, 0, 0);
     }
 
-    public void updateFadeOverlay(Graphics graphics) {
+    public void updateTitlePicture(Graphics graphics) {
         engine.setState(5);
         graphics.drawImage(overlayImage, 0, 0, 20);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
@@ -2220,7 +2220,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateMainMenuList(Graphics graphics) {
+    public void updateLanguageList(Graphics graphics) {
         paintBackdrop(graphics);
         if (returnScreen == 0) {
             engine.setState(1);
@@ -2259,7 +2259,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateMainOptions(Graphics graphics) {
+    public void updateTrialLock(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawWrappedText(graphics, engine.getString(136), 220, 7, 50 + BattleField.lineHeight, 17, 0, 0);
         if (engine.isConfirmPressed()) {
@@ -2402,7 +2402,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateMusicToggle(Graphics graphics) {
+    public void updateAbout(Graphics graphics) {
         paintBackdrop(graphics);
         engine.drawLabel(graphics, engine.getString(12), 120, 10, 17, 1, 0);
         if (BattleField.hasSupport) {
@@ -2422,7 +2422,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateInfoScreen(Graphics graphics) {
+    public void updateCredits(Graphics graphics) {
         if (engine.isBackPressed()) {
             menuIndex = 0;
             BattleField.SCREEN = 4;
@@ -2441,7 +2441,7 @@ public class MenuScreen implements GameConstants {
                 17, 0, 0);
     }
 
-    public void paintProgressBars(Graphics graphics, int i) {
+    public void paintVolumeBars(Graphics graphics, int i) {
         iconLayer.drawFrame(graphics, 27, 120, 240, 0);
         graphics.setColor(255, 206, 0);
         for (int j1 = 1; j1 <= i; j1++) {
@@ -2479,7 +2479,7 @@ public class MenuScreen implements GameConstants {
                 engine.scheduleRepaint(0);
             }
             engine.setState(4);
-            paintProgressBars(graphics, engine.audio.volumeLevel);
+            paintVolumeBars(graphics, engine.audio.volumeLevel);
         } else {
             engine.setState(2);
         }
@@ -2742,7 +2742,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public void updateLevelInfo(Graphics graphics) {
+    public void updateNewWorld(Graphics graphics) {
         paintBackdrop(graphics);
         backdropLayer.drawFrame(graphics, 4, 0, 0, 0);
         backdropLayer.drawFrame(graphics, 2, 5, 5, 0);
@@ -3439,7 +3439,7 @@ public class MenuScreen implements GameConstants {
         return j;
     }
 
-    public void updateDropZone(Graphics graphics) {
+    public void updateHintBox(Graphics graphics) {
         int j = 0;
         if (engine.isUpPressed()) {
             menuIndex--;
