@@ -747,8 +747,8 @@ public class BattleField extends GameScreen implements GameConstants
 		MenuScreen m = renderer;
 		switch (o[0])
 		{
-		case 1: m.checkTowerHit(o, r, u); break;
-		case 2: if (o[3] == o[8]) m.checkBlocking(o, r, u); break;
+		case 1: m.checkGoal(o, r, u); break;
+		case 2: if (o[3] == o[8]) m.checkBonus(o, r, u); break;
 		case 12: if (o[3] != o[8]) break;
 			if (boundaryMode == 1)
 			{
@@ -756,12 +756,12 @@ public class BattleField extends GameScreen implements GameConstants
 				break;
 			}
 		case 3: m.checkSideCollision(o, r, u); break;
-		case 4: m.checkTrackCollision(o, r, u); break;
-		case 5: m.checkBlockCollision(o, r, u); break;
+		case 4: m.checkVerticalPusher(o, r, u); break;
+		case 5: m.checkHorizontalPusher(o, r, u); break;
 		case 7: m.checkConveyor(o, r, u); break;
-		case 8: m.checkHit(o, r, u); break;
-		case 9: m.checkTurret(o, r, u); break;
-		case 10: if (o[3] == o[8]) m.checkPickups(o, r, u); break;
+		case 8: m.checkBarrier(o, r, u); break;
+		case 9: m.checkColorChanger(o, r, u); break;
+		case 10: if (o[3] == o[8]) m.checkSwitch(o, r, u); break;
 		case 13: m.checkWallCollision(o, r, u); break;
 		case 14: m.checkBounce(o, r, u); break;
 		case 15: m.checkRamp(o, r, u); break;

@@ -3621,7 +3621,7 @@ public class MenuScreen implements GameConstants {
 
     }
 
-    public boolean checkTrackCollision(int[] record, int index, int unit) {
+    public boolean checkVerticalPusher(int[] record, int index, int unit) {
         int frame = engine.sprites[0][index].getFrame();
         int i2 = record[1];
         int i3 = record[2];
@@ -3688,7 +3688,7 @@ public class MenuScreen implements GameConstants {
         return false;
     }
 
-    public boolean checkBlockCollision(int[] record, int index, int unit) {
+    public boolean checkHorizontalPusher(int[] record, int index, int unit) {
         int frame = engine.sprites[0][index].getFrame();
         int sequence = engine.sprites[0][index].getSequence();
         int i2 = record[1];
@@ -4075,7 +4075,7 @@ public class MenuScreen implements GameConstants {
         return flag;
     }
 
-    public boolean checkPickups(int[] record, int index, int unit) {
+    public boolean checkSwitch(int[] record, int index, int unit) {
         boolean flag = false;
         int frame = engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].getFrame();
         int i2 = record[1];
@@ -4602,7 +4602,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public boolean checkBlocking(int[] record, int index, int unit) {
+    public boolean checkBonus(int[] record, int index, int unit) {
         boolean flag = false;
         int frame = engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].getFrame();
         int i2 = record[1];
@@ -4637,7 +4637,7 @@ public class MenuScreen implements GameConstants {
         return flag;
     }
 
-    public void checkHit(int[] record, int index, int unit) {
+    public void checkBarrier(int[] record, int index, int unit) {
         int i2 = record[3];
         int i3 = record[1];
         int i4 = record[2];
@@ -4731,7 +4731,7 @@ public class MenuScreen implements GameConstants {
         return flag;
     }
 
-    public void checkTurret(int[] record, int index, int unit) {
+    public void checkColorChanger(int[] record, int index, int unit) {
         int frame = engine.sprites[0][BattleField.baseSpriteCount + BattleField.spawnCount + index].getFrame();
         int i2 = record[1];
         int i3 = record[2];
@@ -4784,7 +4784,7 @@ public class MenuScreen implements GameConstants {
         }
     }
 
-    public boolean checkTowerHit(int[] record, int index, int unit) {
+    public boolean checkGoal(int[] record, int index, int unit) {
         int i1 = record[3];
         int i2 = record[1];
         int i3 = record[2];
