@@ -827,7 +827,7 @@ public class BattleField extends GameScreen implements GameConstants
 				if (o[0] == 9) demoteSprites();
 				else o[3] = 0;
 			}
-			else if (!s.isSelected(frameTime))
+			else if (!s.advance(frameTime))
 			{
 				s.setSequence(o[3]);
 			}
@@ -838,7 +838,7 @@ public class BattleField extends GameScreen implements GameConstants
 			if (!alive(e)) continue;
 			Sprite s = sprites[1 + e[16]][u];
 			if (s.getSequence() != e[0]) s.setSequence(e[0]);
-			boolean running = s.isSelected(frameTime);
+			boolean running = s.advance(frameTime);
 			e[11] = e[0] == e[12] ? e[11] + frameTime : 0;
 			e[12] = e[0];
 			int d = renderer.getEnemyDelay(e[0]);
@@ -1084,13 +1084,13 @@ public class BattleField extends GameScreen implements GameConstants
 
 	/** where two lines meet, y in the high half and x in the low half; y rounded on the second line (the one through the
 	 * point being pushed onto the first), so that a wall push does not slide the unit along the wall */
-	public int computeArrivalTime(int s1, int c1, int s2, int c2)
+	public int intersect(int s1, int c1, int s2, int c2)
 	{
 		int x = (c2 - c1) * 1000 / (s1 - s2);
 		return (s2 * x / 1000 + c2) << 16 | x & 0xFFFF;
 	}
 
-	public int tileIndex(int p)
+	public int low(int p)
 	{
 		return (short) p;
 	}

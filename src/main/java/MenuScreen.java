@@ -409,7 +409,7 @@ public class MenuScreen implements GameConstants {
     }
 
     public void paintEnemy(int cursor, Graphics graphics, int i, int j, int k, int l) {
-        enemyAnims[i].isSelected(cursor);
+        enemyAnims[i].advance(cursor);
         switch (j) {
             case 0:
                 if (enemyAnims[i].getSequence() != 1) {
@@ -506,7 +506,7 @@ public class MenuScreen implements GameConstants {
     public void paintResultOverlay(int cursor, Graphics graphics) {
         boolean flag = false;
         if (resultSprites != null) {
-            flag = resultAnim.isSelected(cursor);
+            flag = resultAnim.advance(cursor);
             resultAnim.paint(graphics);
         }
         if (!flag) {
@@ -520,7 +520,7 @@ public class MenuScreen implements GameConstants {
     }
 
     public void paintPauseCursor(int cursor, Graphics graphics) {
-        if (!pauseCursor.isSelected(cursor)) {
+        if (!pauseCursor.advance(cursor)) {
             pauseCursor.setSequence(0);
         }
         pauseCursor.paint(graphics);
@@ -528,7 +528,7 @@ public class MenuScreen implements GameConstants {
 
     public void paintTargetCursor(int cursor, Graphics graphics) {
         if (enemyCount != 1) {
-            if (!targetCursor.isSelected(cursor)) {
+            if (!targetCursor.advance(cursor)) {
                 targetCursor.setSequence(131);
             }
             for (int i = 0; i < engine.linkedUnits.length; i++) {
@@ -540,7 +540,7 @@ public class MenuScreen implements GameConstants {
             }
 
         } else {
-            if (!targetCursor.isSelected(cursor)) {
+            if (!targetCursor.advance(cursor)) {
                 targetCursor.setSequence(131);
             }
             targetCursor.setX(dropX - BattleField.cameraX);
@@ -550,7 +550,7 @@ public class MenuScreen implements GameConstants {
     }
 
     public void paintHud(int cursor, Graphics graphics) {
-        boolean flag = arrowCursor.isSelected(cursor);
+        boolean flag = arrowCursor.advance(cursor);
         engine.updateProgress();
         if (BattleField.boundaryMode == 0) {
             if (!flag) {
@@ -720,13 +720,13 @@ public class MenuScreen implements GameConstants {
     public void paintListMenu(int cursor, Graphics graphics) {
         backdropLayer.drawFrame(graphics, 3, 150, 250, 0);
         listCursor.paint(graphics);
-        if (!listCursor.isSelected(cursor)) {
+        if (!listCursor.advance(cursor)) {
             listCursor.setSequence(1);
         }
     }
 
     public void paintHeaderMenu(int cursor, Graphics graphics) {
-        if (!headerCursor.isSelected(cursor)) {
+        if (!headerCursor.advance(cursor)) {
             headerCursor.setSequence(0);
         }
         headerCursor.paint(graphics);
@@ -734,7 +734,7 @@ public class MenuScreen implements GameConstants {
 
     public void paintMenuCursor(int cursor, Graphics graphics) {
         menuCursor.paint(graphics);
-        if (!menuCursor.isSelected(cursor)) {
+        if (!menuCursor.advance(cursor)) {
             menuCursor.setSequence(0);
         }
     }
@@ -1579,7 +1579,7 @@ public class MenuScreen implements GameConstants {
         if (slotIndex < 4) {
             paintArrowIcon(graphics, 3, 16, 174);
         }
-        boolean flag = digitCursor.isSelected(engine.frameTime);
+        boolean flag = digitCursor.advance(engine.frameTime);
         digitCursor.paint(graphics);
         int i1 = digitCursor.getFrame();
         if (!flag) {
@@ -3945,8 +3945,8 @@ public class MenuScreen implements GameConstants {
             int i28 = BattleField.hitBoxes[1][1] + BattleField.cameraY;
             int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
             if (engine.computeSlope(i27, i28, BattleField.boostSpeed) < topDa) {
-                int arrival = engine.computeArrivalTime(BattleField.boostSpeed, topDa - 1, BattleField.defaultSlope, hitDb);
-                int arrivalX = engine.tileIndex(arrival);
+                int arrival = engine.intersect(BattleField.boostSpeed, topDa - 1, BattleField.defaultSlope, hitDb);
+                int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
                 int i30 = i27 - arrivalX;
                 int i31 = i28 - arrivalY;
@@ -3963,8 +3963,8 @@ public class MenuScreen implements GameConstants {
             int i28 = BattleField.hitBoxes[7][1] + BattleField.cameraY;
             int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
             if (engine.computeSlope(i27, i28, BattleField.boostSpeed) > farDa - 2) {
-                int arrival = engine.computeArrivalTime(BattleField.boostSpeed, farDa - 2, BattleField.defaultSlope, hitDb);
-                int arrivalX = engine.tileIndex(arrival);
+                int arrival = engine.intersect(BattleField.boostSpeed, farDa - 2, BattleField.defaultSlope, hitDb);
+                int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
                 int i30 = i27 - arrivalX;
                 int i31 = i28 - arrivalY;
@@ -3982,8 +3982,8 @@ public class MenuScreen implements GameConstants {
             int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
             int hitDa = engine.computeSlope(i27, i28, BattleField.boostSpeed);
             if (hitDb < topDb) {
-                int arrival = engine.computeArrivalTime(BattleField.defaultSlope, topDb + 1, BattleField.boostSpeed, hitDa);
-                int arrivalX = engine.tileIndex(arrival);
+                int arrival = engine.intersect(BattleField.defaultSlope, topDb + 1, BattleField.boostSpeed, hitDa);
+                int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
                 int i30 = i27 - arrivalX;
                 int i31 = i28 - arrivalY;
@@ -4001,8 +4001,8 @@ public class MenuScreen implements GameConstants {
             int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
             int hitDa = engine.computeSlope(i27, i28, BattleField.boostSpeed);
             if (hitDb > farDb) {
-                int arrival = engine.computeArrivalTime(BattleField.defaultSlope, farDb, BattleField.boostSpeed, hitDa);
-                int arrivalX = engine.tileIndex(arrival);
+                int arrival = engine.intersect(BattleField.defaultSlope, farDb, BattleField.boostSpeed, hitDa);
+                int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
                 int i30 = i27 - arrivalX;
                 int i31 = i28 - arrivalY;

@@ -62,7 +62,7 @@ public class Sprite
   *
   * @return false once the last step's time has run out
   */
-  public boolean isSelected(int dt)
+  public boolean advance(int dt)
   {
     if (!running) return false;
     time += dt;
