@@ -315,7 +315,7 @@ public class BattleField extends GameScreen implements GameConstants
 
 	// ---------------------------------------------------------------- levels
 	//
-	// A level is the text res/levels/level<N>.txt, stored as it is at GameConstants.tileIds[N] (readLevel).
+	// A level is the text res/levels/level<N>.txt, stored as it is at GameConstants.levelIds[N] (readLevel).
 	// One item a line, blank-separated; a line starting with '#' is a comment:
 	//   mode <boundaryMode>                    0 top-down, 1 isometric
 	//   assets <objFrames> <objParts> <unitFrames> <unitParts> <tileSheet>    resource ids
@@ -406,7 +406,7 @@ public class BattleField extends GameScreen implements GameConstants
 
 	private void readLevel()
 	{
-		String text = new String(ResourceLoader.getBytes(tileIds[currentLevel]));
+		String text = new String(ResourceLoader.getBytes(levelIds[currentLevel]));
 		Vector lines = new Vector();
 		for (int i = 0, j; i < text.length(); i = j + 1)
 		{
@@ -920,7 +920,7 @@ public class BattleField extends GameScreen implements GameConstants
 	{
 		int l = currentLevel;
 		updateProgress();
-		secondsLeft = Math.max(0, levelValues[l] - secondsElapsed);
+		secondsLeft = Math.max(0, timeLimits[l] - secondsElapsed);
 		renderer.computeTotalScore();
 		int score = MenuScreen.totalScore;
 		highlightResult = score > scoreTable[l][0];

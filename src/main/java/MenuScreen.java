@@ -571,15 +571,15 @@ public class MenuScreen implements GameConstants {
         if (!BattleField.isPlayerPhase) {
             engine.updateProgress();
             int i = 88 + (106 * BattleField.progressPercent) / 100;
-            if (BattleField.secondsElapsed > levelValues[BattleField.currentLevel] - (levelValues[BattleField.currentLevel] >> 2)) {
+            if (BattleField.secondsElapsed > timeLimits[BattleField.currentLevel] - (timeLimits[BattleField.currentLevel] >> 2)) {
                 graphics.setColor(0xff, 0, 0);
             } else {
                 graphics.setColor(0, 0xff, 0);
             }
             graphics.fillArc(47, 284, 30, 30, 0, 360);
-            int j = (360 * BattleField.secondsElapsed) / levelValues[BattleField.currentLevel];
+            int j = (360 * BattleField.secondsElapsed) / timeLimits[BattleField.currentLevel];
             graphics.setColor(0);
-            if (BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
+            if (BattleField.secondsElapsed <= timeLimits[BattleField.currentLevel]) {
                 graphics.fillArc(47, 284, 30, 30, 90, j);
             }
             iconLayer.drawFrame(graphics, 4, 180, 15, 0);
@@ -589,9 +589,9 @@ public class MenuScreen implements GameConstants {
             graphics.setClip(0, 0, 240, 320);
             if (engine.isLocked) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
-            } else if (BattleField.levelComplete && BattleField.secondsElapsed <= levelValues[BattleField.currentLevel]) {
+            } else if (BattleField.levelComplete && BattleField.secondsElapsed <= timeLimits[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 7, 61, 297, 0);
-            } else if (BattleField.secondsElapsed >= levelValues[BattleField.currentLevel]) {
+            } else if (BattleField.secondsElapsed >= timeLimits[BattleField.currentLevel]) {
                 iconLayer.drawFrame(graphics, 8, 61, 297, 0);
                 engine.isAnimating = false;
             }
@@ -1525,7 +1525,7 @@ public class MenuScreen implements GameConstants {
 
     public void resetLevelScores() {
         for (int i = 0; i < 50; i++) {
-            int j = (levelValues[i] >> 1) * 1000;
+            int j = (timeLimits[i] >> 1) * 1000;
             engine.scoreTable[i][0] = j;
             engine.scoreTable[i][1] = 3;
         }
@@ -1535,7 +1535,7 @@ public class MenuScreen implements GameConstants {
         engine.initArrays();
         for (int j = 0; j < 50; j++) {
             if (engine.scoreTable[j][1] == i) {
-                engine.scoreTable[j][0] = (levelValues[j] >> 1) * 1000;
+                engine.scoreTable[j][0] = (timeLimits[j] >> 1) * 1000;
                 engine.scoreTable[j][1] = 3;
             }
         }
@@ -1672,7 +1672,7 @@ public class MenuScreen implements GameConstants {
                 s = s2;
                 percent = engine.levelStats[i2][0];
                 caught = engine.levelStats[i2][1];
-                total = (byte)counts[i2];
+                total = (byte)bonusCounts[i2];
             } else {
                 icon = 2;
                 s = "0:00";
@@ -2029,7 +2029,7 @@ public class MenuScreen implements GameConstants {
                 }
             }
             if (k1 == 81) {
-                s = (new StringBuffer()).append(s).append(" ").append(BattleField.bonusCount).append(" / ").append(counts[BattleField.currentLevel]).toString();
+                s = (new StringBuffer()).append(s).append(" ").append(BattleField.bonusCount).append(" / ").append(bonusCounts[BattleField.currentLevel]).toString();
             }
             if (k1 == 82) {
                 s = (new StringBuffer()).append(s).append(" : ").append(totalScore).toString();
@@ -3453,7 +3453,7 @@ public class MenuScreen implements GameConstants {
         }
         paintPauseCursor(engine.frameTime, graphics);
         iconLayer.drawFrame(graphics, 0, 0, 225 + j, 0);
-        engine.drawWrappedText(graphics, engine.getString(colorIndices[BattleField.hintIndex]), 230, 2, 225 + j, 17, 3, 0);
+        engine.drawWrappedText(graphics, engine.getString(hintStrings[BattleField.hintIndex]), 230, 2, 225 + j, 17, 3, 0);
         if (engine.isConfirmPressed() || engine.isSelectPressed()) {
             BattleField.overlayVisible = false;
             BattleField.hintsShown[BattleField.hintIndex] = 1;

@@ -10,7 +10,7 @@ public class LevelFailTest extends GameTest
 	{
 		MenuScreen.hintsOn = false;
 		startLevel(0);
-		frames(20 * BattleField.levelValues[0] - 4);
+		frames(20 * BattleField.timeLimits[0] - 4);
 		assertTrue("still playing", game.isAnimating);
 		frames(8);
 		assertFalse("time up", game.isAnimating);

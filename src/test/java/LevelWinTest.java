@@ -20,7 +20,7 @@ public class LevelWinTest extends GameTest
 		assertEquals(3, BattleField.bonusCount);
 		until(15, 100);
 		assertEquals("results", 15, BattleField.SCREEN);
-		int time = BattleField.levelValues[0] - BattleField.secondsElapsed;
+		int time = BattleField.timeLimits[0] - BattleField.secondsElapsed;
 		assertEquals(time, BattleField.secondsLeft);
 		assertEquals(100, BattleField.progressPercent);
 		assertEquals(time * 1000 + 100 * 500 + 3 * 2000, MenuScreen.totalScore);
