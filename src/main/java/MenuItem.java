@@ -52,12 +52,12 @@ public class MenuItem
   
   public int getOffsetX(int t)
   {
-    return SpriteFrames.flip1(x, y, width, height, t);
+    return SpriteFrames.flipX(x, y, width, height, t);
   }
   
   public int getOffsetY(int t)
   {
-    return SpriteFrames.flip2(x, y, width, height, t);
+    return SpriteFrames.flipY(x, y, width, height, t);
   }
   
   public void attach(MenuItem target)

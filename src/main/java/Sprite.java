@@ -26,7 +26,7 @@ public class Sprite
   {
     sequence = s;
     first = frames.getStartIndex(s);
-    steps = frames.frameFlags[s] & 1023;
+    steps = frames.sequences[s] & 1023;
     step = 0;
     time = 0;
     running = steps > 0;
@@ -39,7 +39,7 @@ public class Sprite
   
   public int getFrame()
   {
-    return frames.opcodeArgs[first + step] >>> 22;
+    return frames.stepData[first + step] >>> 22;
   }
   
   public void setAnchor(int anchor)
@@ -67,7 +67,7 @@ public class Sprite
     if (!running) return false;
     time += dt;
     int d;
-    while ((d = frames.opcodes[first + step] & 0xFF) <= time)
+    while ((d = frames.stepTimes[first + step] & 0xFF) <= time)
     {
       if (step + 1 >= steps)
       {
@@ -84,7 +84,7 @@ public class Sprite
   {
     if (steps > 0)
     {
-      int a = frames.opcodeArgs[first + step];
+      int a = frames.stepData[first + step];
       frames.drawFrame(g, a >>> 22, x + (a << 10 >> 22), y + (a << 20 >> 22), (a & 3) ^ anchor);
     }
   }

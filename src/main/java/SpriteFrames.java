@@ -11,11 +11,11 @@ public class SpriteFrames
 
 	public MenuItem[] parts;
 
-	public int[] frameFlags;
+	public int[] sequences;
     
-    	public byte[] opcodes;
+    	public byte[] stepTimes;
     
-	public int[] opcodeArgs;
+	public int[] stepData;
     
 	public char[] offsets;
     
@@ -107,14 +107,14 @@ public class SpriteFrames
     	}
 
     	/**
-	* gets the item start index for a frame
+	* gets the index of the first step of a sequence
 	*
-	* @param frameId frame to get the start index on
+	* @param sequenceId sequence to get the start index on
 	* @return the start index
 	*/
-	public int getStartIndex(int frameId)
+	public int getStartIndex(int sequenceId)
 	{
-       		 return frameFlags[frameId] >>> 16;
+       		 return sequences[sequenceId] >>> 16;
     	}
 
     	/**
@@ -172,23 +172,23 @@ public class SpriteFrames
             			int total;
             
 			count = stream.readChar();
-            			spriteFrames.frameFlags = new int[count];
-           			total = readOffsets(spriteFrames.frameFlags);
+            			spriteFrames.sequences = new int[count];
+           			total = readOffsets(spriteFrames.sequences);
             			for (int i = 0; i < count; i++) 
 				{
-                			spriteFrames.frameFlags[i] |= (readShortCompact() & 63) << 10;
+                			spriteFrames.sequences[i] |= (readShortCompact() & 63) << 10;
             
 			}
-       			spriteFrames.opcodes = new byte[total];
-      		      spriteFrames.opcodeArgs = new int[total];
+       			spriteFrames.stepTimes = new byte[total];
+      		      spriteFrames.stepData = new int[total];
         
 			for( int i = 0; i < total; i ++ )
 			{
                 			count = readByteCompact();
-                			spriteFrames.opcodes[i] = (byte) count;
-                			spriteFrames.opcodeArgs[i] = count >> 8;
+                			spriteFrames.stepTimes[i] = (byte) count;
+                			spriteFrames.stepData[i] = count >> 8;
            			 }
-            			readFlags(spriteFrames.opcodeArgs);
+            			readFlags(spriteFrames.stepData);
             
 			count = stream.readChar();
             			spriteFrames.offsets = new char[count];
@@ -342,7 +342,7 @@ public class SpriteFrames
 	* @param flips applied flips
 	* @return the x flipped
 	*/
-    	public static int flip1(int x, int y, int width, int height, int flips)
+    	public static int flipX(int x, int y, int width, int height, int flips)
 	{
 		return (flips & 4) != 0 ? (flips & 1) == 0 ? y : -(y + height) : (flips & 2) == 0 ? x : -(x + width);
     	}
@@ -357,7 +357,7 @@ public class SpriteFrames
 	* @param flips applied flips
 	* @return the y flipped
 	*/
-    	public static int flip2(int x, int y, int width, int height, int flips) 
+    	public static int flipY(int x, int y, int width, int height, int flips) 
 	{
 		return (flips & 4) != 0 ? (flips & 2) == 0 ? x : -(x + width) : (flips & 1) == 0 ? y : -(y + height);
     	}
