@@ -1053,8 +1053,8 @@ public class BattleField extends GameScreen implements GameConstants
 		int[] b = new int[5];
 		animations[0].fillFrames(frame, 0, b, 0);
 		int x = ox + b[0], y = oy + b[1];
-		return isBetween(computeSlope(x, y, defaultSlope), computeSlope(x + b[2], y + b[3], defaultSlope), db)
-			&& isBetween(computeSlope(x, y, boostSpeed), computeSlope(x + b[2], y + b[3], boostSpeed), da);
+		return isBetween(intercept(x, y, defaultSlope), intercept(x + b[2], y + b[3], defaultSlope), db)
+			&& isBetween(intercept(x, y, boostSpeed), intercept(x + b[2], y + b[3], boostSpeed), da);
 	}
 
 	public boolean isBetween(int a, int b, int v)
@@ -1066,12 +1066,12 @@ public class BattleField extends GameScreen implements GameConstants
 	public boolean isOnSide(int side, int x, int y, int px, int py, int unit)
 	{
 		int s = side == 0 ? boostSpeed : defaultSlope;
-		int d = computeSlope(px, py, s) - computeSlope(x, y, s);
+		int d = intercept(px, py, s) - intercept(x, y, s);
 		return side == 3 ? d >= 0 : d <= 0;
 	}
 
 	/** intercept of the line of slope s/1000 through (x,y) */
-	public int computeSlope(int x, int y, int s)
+	public int intercept(int x, int y, int s)
 	{
 		return y - s * x / 1000;
 	}

@@ -3916,35 +3916,35 @@ public class MenuScreen implements GameConstants {
         int i8 = box[3];
         int i9 = i2 + i5;
         int i10 = i3 + i6 + i8;
-        int bottomDb = engine.computeSlope(i9, i10, BattleField.defaultSlope);
-        int bottomDa = engine.computeSlope(i9, i10, BattleField.boostSpeed);
+        int bottomDb = engine.intercept(i9, i10, BattleField.defaultSlope);
+        int bottomDa = engine.intercept(i9, i10, BattleField.boostSpeed);
         int i11 = i2 + i5;
         int i12 = i3 + i6;
-        int topDb = engine.computeSlope(i11, i12, BattleField.defaultSlope);
-        int topDa = engine.computeSlope(i11, i12, BattleField.boostSpeed);
+        int topDb = engine.intercept(i11, i12, BattleField.defaultSlope);
+        int topDa = engine.intercept(i11, i12, BattleField.boostSpeed);
         engine.animations[0].fillFrames(frame, 0, box, 1);
         int i13 = box[0];
         int i14 = box[1];
         int i17 = i2 + i13;
         int i18 = i3 + i14;
-        int sideDb = engine.computeSlope(i17, i18, BattleField.defaultSlope);
-        int sideDa = engine.computeSlope(i17, i18, BattleField.boostSpeed);
+        int sideDb = engine.intercept(i17, i18, BattleField.defaultSlope);
+        int sideDa = engine.intercept(i17, i18, BattleField.boostSpeed);
         int i19 = BattleField.entityState[unit][7];
         int i20 = BattleField.entityState[unit][8];
-        int unitDb = engine.computeSlope(i19, i20, BattleField.defaultSlope);
-        int unitDa = engine.computeSlope(i19, i20, BattleField.boostSpeed);
+        int unitDb = engine.intercept(i19, i20, BattleField.defaultSlope);
+        int unitDa = engine.intercept(i19, i20, BattleField.boostSpeed);
         engine.animations[0].fillFrames(frame, 0, box, 2);
         int i21 = box[0];
         int i22 = box[1];
         int i25 = i2 + i21;
         int i26 = i3 + i22;
-        int farDb = engine.computeSlope(i25, i26, BattleField.defaultSlope);
-        int farDa = engine.computeSlope(i25, i26, BattleField.boostSpeed);
+        int farDb = engine.intercept(i25, i26, BattleField.defaultSlope);
+        int farDa = engine.intercept(i25, i26, BattleField.boostSpeed);
         if (unitDb < bottomDb && unitDb > sideDb && unitDa >= bottomDa && unitDa < bottomDa + 50) {
             int i27 = BattleField.hitBoxes[1][0] + BattleField.cameraX;
             int i28 = BattleField.hitBoxes[1][1] + BattleField.cameraY;
-            int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
-            if (engine.computeSlope(i27, i28, BattleField.boostSpeed) < topDa) {
+            int hitDb = engine.intercept(i27, i28, BattleField.defaultSlope);
+            if (engine.intercept(i27, i28, BattleField.boostSpeed) < topDa) {
                 int arrival = engine.intersect(BattleField.boostSpeed, topDa - 1, BattleField.defaultSlope, hitDb);
                 int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
@@ -3961,8 +3961,8 @@ public class MenuScreen implements GameConstants {
         } else if (unitDb < bottomDb && unitDb > sideDb && unitDa <= bottomDa && unitDa > bottomDa - 50) {
             int i27 = BattleField.hitBoxes[7][0] + BattleField.cameraX;
             int i28 = BattleField.hitBoxes[7][1] + BattleField.cameraY;
-            int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
-            if (engine.computeSlope(i27, i28, BattleField.boostSpeed) > farDa - 2) {
+            int hitDb = engine.intercept(i27, i28, BattleField.defaultSlope);
+            if (engine.intercept(i27, i28, BattleField.boostSpeed) > farDa - 2) {
                 int arrival = engine.intersect(BattleField.boostSpeed, farDa - 2, BattleField.defaultSlope, hitDb);
                 int arrivalX = engine.low(arrival);
                 int arrivalY = engine.high(arrival);
@@ -3979,8 +3979,8 @@ public class MenuScreen implements GameConstants {
         } else if (unitDa <= bottomDa && unitDa > sideDa && unitDb > bottomDb && unitDb < bottomDb + 50) {
             int i27 = BattleField.hitBoxes[4][0] + BattleField.cameraX;
             int i28 = BattleField.hitBoxes[4][1] + BattleField.cameraY;
-            int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
-            int hitDa = engine.computeSlope(i27, i28, BattleField.boostSpeed);
+            int hitDb = engine.intercept(i27, i28, BattleField.defaultSlope);
+            int hitDa = engine.intercept(i27, i28, BattleField.boostSpeed);
             if (hitDb < topDb) {
                 int arrival = engine.intersect(BattleField.defaultSlope, topDb + 1, BattleField.boostSpeed, hitDa);
                 int arrivalX = engine.low(arrival);
@@ -3998,8 +3998,8 @@ public class MenuScreen implements GameConstants {
         } else if (unitDa <= bottomDa && unitDa > sideDa && unitDb < bottomDb && unitDb > bottomDb - 50) {
             int i27 = BattleField.hitBoxes[10][0] + BattleField.cameraX;
             int i28 = BattleField.hitBoxes[10][1] + BattleField.cameraY;
-            int hitDb = engine.computeSlope(i27, i28, BattleField.defaultSlope);
-            int hitDa = engine.computeSlope(i27, i28, BattleField.boostSpeed);
+            int hitDb = engine.intercept(i27, i28, BattleField.defaultSlope);
+            int hitDa = engine.intercept(i27, i28, BattleField.boostSpeed);
             if (hitDb > farDb) {
                 int arrival = engine.intersect(BattleField.defaultSlope, farDb, BattleField.boostSpeed, hitDa);
                 int arrivalX = engine.low(arrival);
@@ -4204,7 +4204,7 @@ public class MenuScreen implements GameConstants {
                                 || trackTable[j][k + k1 * pathStride + 4] == 1) {
                             slope = BattleField.boostSpeed;
                         }
-                        trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
+                        trackTable[j][k + k1 * pathStride + 6] = engine.intercept(
                                 ptX + baseX, ptY + baseY, slope);
                         BattleField.extraRecords[BattleField.recordCount][0] = 6;
                         BattleField.extraRecords[BattleField.recordCount][1] = ptX + baseX;
@@ -4257,7 +4257,7 @@ public class MenuScreen implements GameConstants {
                                                 || trackTable[j][k + k1 * pathStride + 4] == 1) {
                                             s = BattleField.boostSpeed;
                                         }
-                                        trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
+                                        trackTable[j][k + k1 * pathStride + 6] = engine.intercept(
                                                 nextX, nextY, s);
                                         BattleField.extraRecords[runnerIdx][1] = nextX;
                                         BattleField.extraRecords[runnerIdx][2] = nextY;
@@ -4299,7 +4299,7 @@ public class MenuScreen implements GameConstants {
                                                 || trackTable[j][k + k1 * pathStride + 4] == 1) {
                                             s = BattleField.boostSpeed;
                                         }
-                                        trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
+                                        trackTable[j][k + k1 * pathStride + 6] = engine.intercept(
                                                 nextX, nextY, s);
                                         BattleField.extraRecords[runnerIdx][1] = nextX;
                                         BattleField.extraRecords[runnerIdx][2] = nextY;
@@ -4341,7 +4341,7 @@ public class MenuScreen implements GameConstants {
                                                 || trackTable[j][k + k1 * pathStride + 4] == 1) {
                                             s = BattleField.boostSpeed;
                                         }
-                                        trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
+                                        trackTable[j][k + k1 * pathStride + 6] = engine.intercept(
                                                 nextX, nextY, s);
                                         BattleField.extraRecords[runnerIdx][1] = nextX;
                                         BattleField.extraRecords[runnerIdx][2] = nextY;
@@ -4382,7 +4382,7 @@ public class MenuScreen implements GameConstants {
                                                 || trackTable[j][k + k1 * pathStride + 4] == 1) {
                                             s = BattleField.boostSpeed;
                                         }
-                                        trackTable[j][k + k1 * pathStride + 6] = engine.computeSlope(
+                                        trackTable[j][k + k1 * pathStride + 6] = engine.intercept(
                                                 nextX, nextY, s);
                                         BattleField.extraRecords[runnerIdx][1] = nextX;
                                         BattleField.extraRecords[runnerIdx][2] = nextY;
@@ -4475,8 +4475,8 @@ public class MenuScreen implements GameConstants {
         int i4 = record[2];
         int i5 = BattleField.entityState[unit][7];
         int i6 = BattleField.entityState[unit][8];
-        int unitDb = engine.computeSlope(i5, i6, BattleField.defaultSlope);
-        int unitDa = engine.computeSlope(i5, i6, BattleField.boostSpeed);
+        int unitDb = engine.intercept(i5, i6, BattleField.defaultSlope);
+        int unitDa = engine.intercept(i5, i6, BattleField.boostSpeed);
         if (engine.isPointInBoxFrame(frame, i3, i4, unitDb, unitDa)) {
             int[] box = new int[5];
             engine.animations[0].fillFrames(frame, 0, box, 3);
@@ -4484,8 +4484,8 @@ public class MenuScreen implements GameConstants {
             int i8 = box[1];
             int i9 = box[2];
             int i10 = box[3];
-            int lowDb = engine.computeSlope(i3 + i7, i4 + i8, BattleField.defaultSlope);
-            int highDb = engine.computeSlope(i3 + i7 + i9, i4 + i8 + i10, BattleField.defaultSlope);
+            int lowDb = engine.intercept(i3 + i7, i4 + i8, BattleField.defaultSlope);
+            int highDb = engine.intercept(i3 + i7 + i9, i4 + i8 + i10, BattleField.defaultSlope);
             if (unitDb >= lowDb && unitDb <= highDb) {
                 engine.animations[0].fillFrames(frame, 0, box, 1);
                 int i11 = box[0];
@@ -4814,12 +4814,12 @@ public class MenuScreen implements GameConstants {
             }
 
         } else {
-            int startDb = engine.computeSlope(i11, i12, BattleField.defaultSlope);
-            int startDa = engine.computeSlope(i11, i12, BattleField.boostSpeed);
-            int endDb = engine.computeSlope(i13, i14, BattleField.defaultSlope);
-            int endDa = engine.computeSlope(i13, i14, BattleField.boostSpeed);
-            int unitDb = engine.computeSlope(i9, i10, BattleField.defaultSlope);
-            int unitDa = engine.computeSlope(i9, i10, BattleField.boostSpeed);
+            int startDb = engine.intercept(i11, i12, BattleField.defaultSlope);
+            int startDa = engine.intercept(i11, i12, BattleField.boostSpeed);
+            int endDb = engine.intercept(i13, i14, BattleField.defaultSlope);
+            int endDa = engine.intercept(i13, i14, BattleField.boostSpeed);
+            int unitDb = engine.intercept(i9, i10, BattleField.defaultSlope);
+            int unitDa = engine.intercept(i9, i10, BattleField.boostSpeed);
             if (unitDb > startDb && unitDb < endDb && unitDa < startDa && unitDa > endDa && BattleField.entityState[unit][16] == engine.findIndex(i4)) {
                 flag = true;
                 dropX = i11 + i7 / 2;
@@ -4920,11 +4920,11 @@ public class MenuScreen implements GameConstants {
         int i9 = i3 - BattleField.cameraY + i5;
         int i10 = i2 - BattleField.cameraX + i4 + i6;
         int i11 = i3 - BattleField.cameraY + i5 + i7;
-        int startDb = engine.computeSlope(i8, i9, BattleField.defaultSlope);
-        int endDb = engine.computeSlope(i10, i11, BattleField.defaultSlope);
+        int startDb = engine.intercept(i8, i9, BattleField.defaultSlope);
+        int endDb = engine.intercept(i10, i11, BattleField.defaultSlope);
         int i12 = BattleField.entityState[unit][7] - BattleField.cameraX;
         int i13 = BattleField.entityState[unit][8] - BattleField.cameraY;
-        int unitDb = engine.computeSlope(i12, i13, BattleField.defaultSlope);
+        int unitDb = engine.intercept(i12, i13, BattleField.defaultSlope);
         if (unitDb <= endDb && unitDb >= startDb) {
             BattleField.scanCount = 4;
             BattleField.scanStart = 0;
@@ -4934,9 +4934,9 @@ public class MenuScreen implements GameConstants {
                 int i17 = BattleField.hitBoxes[i15][1];
                 if (engine.isBetween(i8, i10, i16) && engine.isOnSide(0, i8, i9, i16, i17, unit)) {
                     if (BattleField.entityState[unit][4] != 4) {
-                        int startDa = engine.computeSlope(i8, i9, BattleField.boostSpeed);
+                        int startDa = engine.intercept(i8, i9, BattleField.boostSpeed);
                         int i18 = BattleField.boostSpeed * i16 / 1000 + startDa + 1;
-                        int i19 = (i18 - engine.computeSlope(i16, i17, BattleField.defaultSlope)) * 1000 / BattleField.defaultSlope;
+                        int i19 = (i18 - engine.intercept(i16, i17, BattleField.defaultSlope)) * 1000 / BattleField.defaultSlope;
                         BattleField.entityState[unit][4] = 4;
                         BattleField.entityState[unit][0] = engine.computeHeightAdjust(unit, 20);
                         BattleField.entityState[unit][3] = -1;
@@ -4959,8 +4959,8 @@ public class MenuScreen implements GameConstants {
             int i19 = i3 - BattleField.cameraY + i15;
             int i20 = i2 - BattleField.cameraX + i14 + i16;
             int i21 = i3 - BattleField.cameraY + i15 + i17;
-            engine.computeSlope(i18, i19, BattleField.defaultSlope);
-            engine.computeSlope(i20, i21, BattleField.defaultSlope);
+            engine.intercept(i18, i19, BattleField.defaultSlope);
+            engine.intercept(i20, i21, BattleField.defaultSlope);
             if (engine.isOnSide(3, i18, i19, i12, i13, unit) && engine.isOnSide(2, i20, i21, i12, i13, unit)) {
                 BattleField.scanCount = 7;
                 BattleField.scanStart = 4;
@@ -4969,7 +4969,7 @@ public class MenuScreen implements GameConstants {
                     int i23 = BattleField.hitBoxes[i22][0];
                     int i24 = BattleField.hitBoxes[i22][1];
                     if (i18 < i23) {
-                        int unitDa = engine.computeSlope(BattleField.entityState[unit][7] - BattleField.cameraX, BattleField.entityState[unit][8] - BattleField.cameraY, BattleField.boostSpeed);
+                        int unitDa = engine.intercept(BattleField.entityState[unit][7] - BattleField.cameraX, BattleField.entityState[unit][8] - BattleField.cameraY, BattleField.boostSpeed);
                         int i25 = i20 + 3;
                         int i26 = BattleField.boostSpeed * i25 / 1000 + unitDa;
                         logDebug((new StringBuffer()).append("before X ::").append(BattleField.entityState[unit][7] - BattleField.cameraX).append(" Y ::")
@@ -4994,9 +4994,9 @@ public class MenuScreen implements GameConstants {
         int i19 = i3 - BattleField.cameraY + i15;
         int i20 = i2 - BattleField.cameraX + i14 + i16;
         int i21 = i3 - BattleField.cameraY + i15 + i17;
-        int farStartDb = engine.computeSlope(i18, i19, BattleField.defaultSlope);
-        int farEndDb = engine.computeSlope(i20, i21, BattleField.defaultSlope);
-        int unitFarDb = engine.computeSlope(i12, i13, BattleField.defaultSlope);
+        int farStartDb = engine.intercept(i18, i19, BattleField.defaultSlope);
+        int farEndDb = engine.intercept(i20, i21, BattleField.defaultSlope);
+        int unitFarDb = engine.intercept(i12, i13, BattleField.defaultSlope);
         if (unitFarDb >= farStartDb && unitFarDb <= farEndDb) {
             BattleField.scanCount = 4;
             BattleField.scanStart = 11;
@@ -5005,9 +5005,9 @@ public class MenuScreen implements GameConstants {
                 int i24 = BattleField.hitBoxes[i23][0];
                 int i25 = BattleField.hitBoxes[i23][1];
                 if (i24 >= i20) {
-                    int edgeDb = engine.computeSlope(i18, i19, BattleField.defaultSlope);
+                    int edgeDb = engine.intercept(i18, i19, BattleField.defaultSlope);
                     int i26 = BattleField.defaultSlope * i12 / 1000 + edgeDb;
-                    int unitDa = engine.computeSlope(i12, i13, BattleField.boostSpeed);
+                    int unitDa = engine.intercept(i12, i13, BattleField.boostSpeed);
                     i26--;
                     int i27 = (i26 - unitDa) * 1000 / BattleField.boostSpeed;
                     BattleField.entityState[unit][4] = 6;
