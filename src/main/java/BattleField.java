@@ -7,6 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -136,7 +137,7 @@ public class BattleField extends GameScreen implements GameConstants
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		drawLabel(g, getString(21), 120, 150, 17, 0, 0);
+		drawLabel(g, getString(21), 120, 150, Graphics.TOP | Graphics.HCENTER, 0, 0);
 		screenTimer += 5;
 		renderer.loadAssets(screenTimer);
 		if (screenTimer >= 25)
@@ -339,8 +340,8 @@ public class BattleField extends GameScreen implements GameConstants
 	/** blob speed limit under tilt, px a frame */
 	private static final int MAX_SPEED = 5;
 	/** tilt keys: arrows and keypad 1-4, 6-9 */
-	private static final int LEFT = 1 << 2 | 1 << 17 | 1 << 20 | 1 << 23, RIGHT = 1 << 5 | 1 << 19 | 1 << 22 | 1 << 25,
-		UP = 1 << 1 | 1 << 17 | 1 << 18 | 1 << 19, DOWN = 1 << 6 | 1 << 23 | 1 << 24 | 1 << 25;
+	private static final int LEFT = 1 << Canvas.LEFT | 1 << 17 | 1 << 20 | 1 << 23, RIGHT = 1 << Canvas.RIGHT | 1 << 19 | 1 << 22 | 1 << 25,
+		UP = 1 << Canvas.UP | 1 << 17 | 1 << 18 | 1 << 19, DOWN = 1 << Canvas.DOWN | 1 << 23 | 1 << 24 | 1 << 25;
 
 	/** map cells (legend index), legend rows {char, id, minimap class, 0 floor / 1 wall / 2 hole}, hints {index, x, y} */
 	private byte[] cells;
@@ -588,7 +589,7 @@ public class BattleField extends GameScreen implements GameConstants
 		}
 		if (over)
 		{
-			drawLabel(g, getString(unitsMerged ? 34 : isLocked ? 33 : 30), 120, 130, 17, 1, 0);
+			drawLabel(g, getString(unitsMerged ? 34 : isLocked ? 33 : 30), 120, 130, Graphics.TOP | Graphics.HCENTER, 1, 0);
 		}
 		if (unitsMerged && endMs >= Math.max(1000, renderer.getEnemyDelay(entityState[activeUnit][0])))
 		{

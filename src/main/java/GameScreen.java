@@ -73,8 +73,8 @@ public abstract class GameScreen extends Canvas implements Runnable
 		if (uiParts != null && (labels[0] >= 0 || labels[1] >= 0))
 		{
 			uiParts[0].draw(g, 0, 298, 0);
-			if (labels[0] >= 0) drawLabel(g, getString(labels[0]), 4, 300, 20, 0, 0);
-			if (labels[1] >= 0) drawLabel(g, getString(labels[1]), 236, 300, 24, 0, 0);
+			if (labels[0] >= 0) drawLabel(g, getString(labels[0]), 4, 300, Graphics.TOP | Graphics.LEFT, 0, 0);
+			if (labels[1] >= 0) drawLabel(g, getString(labels[1]), 236, 300, Graphics.TOP | Graphics.RIGHT, 0, 0);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class MenuItem
   public void drawFrame(Graphics g, int x, int y, int t)
   {
     if (width > 0 && height > 0) {
-      g.drawRegion(image, srcX, srcY, width, height, t & 7, x + getOffsetX(t), y + getOffsetY(t), 20);
+      g.drawRegion(image, srcX, srcY, width, height, t & 7, x + getOffsetX(t), y + getOffsetY(t), Graphics.TOP | Graphics.LEFT);
     }
   }
   
